@@ -1,0 +1,4 @@
+package com.zaldevan.decocraft.common.groups;
+
+public record DecocraftGroup(String label, String icon) {
+}

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package com.zaldevan.decocraft.common.tileentities;
+
+import javax.annotation.ParametersAreNonnullByDefault;

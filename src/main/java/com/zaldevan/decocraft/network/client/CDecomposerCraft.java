@@ -1,0 +1,40 @@
+package com.zaldevan.decocraft.network.client;
+
+import com.zaldevan.decocraft.common.containers.DecomposerScreenHandler;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+public record CDecomposerCraft(int craft) implements CustomPacketPayload {
+
+    public static final Type<CDecomposerCraft> TYPE = new Type<>(
+            ResourceLocation.fromNamespaceAndPath("decocraft_nature", "decomposer_craft")
+    );
+
+    public static final StreamCodec<ByteBuf, CDecomposerCraft> STREAM_CODEC = StreamCodec.composite(
+            ByteBufCodecs.INT, CDecomposerCraft::craft,
+            CDecomposerCraft::new
+    );
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
+    public static void handle(CDecomposerCraft payload, IPayloadContext context) {
+        context.enqueueWork(() -> {
+            ServerPlayer player = (ServerPlayer) context.player();
+            if (player == null) return;
+            AbstractContainerMenu screenHandler = player.containerMenu;
+            if (!(screenHandler instanceof DecomposerScreenHandler decomposer)) return;
+            decomposer.craft(payload.craft);
+        });
+    }
+}
