@@ -9,6 +9,8 @@ import com.zaldevan.decocraft.common.ModuleParticleTypes;
 import com.zaldevan.decocraft.common.ModuleScreenHandlers;
 import com.zaldevan.decocraft.common.ModuleSounds;
 import com.zaldevan.decocraft.common.ModuleTileEntities;
+import com.zaldevan.decocraft.common.UnderlayEvents;
+import com.zaldevan.decocraft.common.blocks.DecoBedBlock;
 import com.zaldevan.decocraft.common.entities.DecoSeatEntity;
 import com.zaldevan.decocraft.common.groups.GroupSelector;
 import com.zaldevan.decocraft.common.tileentities.AnimatedTileEntity;
@@ -134,6 +136,8 @@ public class Decocraft {
             // Register events for DecoBed sleep handling
             LOGGER.info("Registering bed sleep handler events...");
             NeoForge.EVENT_BUS.register(DecoBedSleepHandler.class);
+            // Register events for underlay removal
+            UnderlayEvents.register();
 
             LOGGER.info("Decocraft common setup enqueued work complete");
         });
@@ -176,7 +180,7 @@ public class Decocraft {
 
             // Check the block at the recorded position
             Block block = world.getBlockState(decoBedPos).getBlock();
-            if (block != null) {
+            if (block instanceof DecoBedBlock) {
                 // Find a safe position near the bed
                 Vec3 respawnPos = findSafeRespawnPosition(world, decoBedPos);
                 if (respawnPos != null) {

@@ -2,69 +2,79 @@ package com.zaldevan.decocraft.common;
 
 import com.zaldevan.decocraft.common.underlay.UnderlayData;
 import com.zaldevan.decocraft.common.underlay.UnderlayManager;
+import com.zaldevan.decocraft.network.DecocraftPacketHandler;
 import com.zaldevan.decocraft.network.server.SSyncUnderlayRemove;
 
-import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.class_1268;
-import net.minecraft.class_1269;
-import net.minecraft.class_1542;
-import net.minecraft.class_1657;
-import net.minecraft.class_1799;
-import net.minecraft.class_1937;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_3417;
-import net.minecraft.class_3419;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class UnderlayEvents {
     public static void register() {
-        AttackBlockCallback.EVENT.register((player, world, hand, pos, direction) -> {
-            return handleUnderlayBreak(player, world, hand, pos, direction);
-        });
+        NeoForge.EVENT_BUS.register(UnderlayEvents.class);
+    }
+
+    // Cancels the attack where an underlay was removed.
+    @SubscribeEvent
+    public static void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
+        InteractionResult result = handleUnderlayBreak(event.getEntity(), event.getLevel(), event.getHand(), event.getPos(), event.getFace());
+        if (result == InteractionResult.SUCCESS) {
+            event.setCanceled(true);
+        }
     }
 
     // Removes an underlay at the attacked block or the adjacent one on the attacked face.
-    private static class_1269 handleUnderlayBreak(class_1657 player, class_1937 world, class_1268 hand, class_2338 pos, class_2350 direction) {
+    private static InteractionResult handleUnderlayBreak(Player player, Level world, InteractionHand hand, BlockPos pos, Direction direction) {
         UnderlayManager manager = UnderlayManager.get(world);
 
-        class_2338[] positionsToCheck = {pos, pos.method_10093(direction)};
+        // The attacked face may be unknown (null) on NeoForge
+        BlockPos[] positionsToCheck = direction != null ? new BlockPos[] {pos, pos.relative(direction)} : new BlockPos[] {pos};
 
-        for (class_2338 checkPos : positionsToCheck) {
+        for (BlockPos checkPos : positionsToCheck) {
             if (manager.hasUnderlay(checkPos)) {
                 UnderlayData data = manager.getUnderlay(checkPos);
                 manager.removeUnderlay(checkPos);
 
-                if (!world.field_9236) {
-                    world.method_8396(null, checkPos, class_3417.field_14983, class_3419.field_15245, 1.0f, 1.0f);
-                    if (player != null && !player.method_7337()) {
+                if (!world.isClientSide) {
+                    world.playSound(null, checkPos, SoundEvents.GRASS_BREAK, SoundSource.BLOCKS, 1.0f, 1.0f);
+                    if (player != null && !player.isCreative()) {
                         String materialId = data.getMaterialId();
                         if (materialId != null && !materialId.isEmpty()) {
-                            class_2248 block = ModuleBlocks.DECOBLOCKS.get(materialId);
+                            Block block = ModuleBlocks.DECOBLOCKS.get(materialId);
                             if (block != null) {
-                                class_1799 dropStack = new class_1799(block.method_8389());
-                                class_1542 itemEntity = new class_1542(world, checkPos.method_10263() + 0.5, checkPos.method_10264() + 0.5, checkPos.method_10260() + 0.5, dropStack);
-                                world.method_8649(itemEntity);
+                                ItemStack dropStack = new ItemStack(block.asItem());
+                                ItemEntity itemEntity = new ItemEntity(world, checkPos.getX() + 0.5, checkPos.getY() + 0.5, checkPos.getZ() + 0.5, dropStack);
+                                world.addFreshEntity(itemEntity);
                             }
                         }
                     }
 
-                    if (world instanceof class_3218 serverWorld) {
+                    if (world instanceof ServerLevel serverWorld) {
                         SSyncUnderlayRemove packet = SSyncUnderlayRemove.createPacket(checkPos);
 
-                        for (class_3222 serverPlayer : serverWorld.method_18456()) {
-                            ServerPlayNetworking.send(serverPlayer, packet);
+                        for (ServerPlayer serverPlayer : serverWorld.players()) {
+                            DecocraftPacketHandler.sendToPlayer(packet, serverPlayer);
                         }
                     }
                 }
 
-                return class_1269.field_5812;
+                return InteractionResult.SUCCESS;
             }
         }
 
-        return class_1269.field_5811;
+        return InteractionResult.PASS;
     }
 }

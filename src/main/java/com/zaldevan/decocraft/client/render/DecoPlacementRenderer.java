@@ -13,9 +13,9 @@ import com.zaldevan.decocraft.common.blocks.DecocraftBlock;
 import com.zaldevan.decocraft.common.items.DecoBlockItem;
 import com.zaldevan.decocraft.models.bbmodel.BBModel;
 import com.zaldevan.decocraft.models.bbmodel.BBModelParts;
-import com.zaldevan.decocraft.models.libgdx.Matrix4;
-import com.zaldevan.decocraft.models.libgdx.Quaternion;
-import com.zaldevan.decocraft.models.libgdx.Vector3;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.HashMap;
 import java.util.Map;

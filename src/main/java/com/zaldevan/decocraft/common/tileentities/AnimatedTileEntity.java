@@ -6,7 +6,7 @@ import com.zaldevan.decocraft.common.ModuleTileEntities;
 import com.zaldevan.decocraft.common.blocks.DecoAnimatedBlock;
 import com.zaldevan.decocraft.models.bbmodel.BBModel;
 import com.zaldevan.decocraft.models.bbmodel.BBModelParts;
-import com.zaldevan.decocraft.models.libgdx.Vector3;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.ArrayList;
 import java.util.Comparator;

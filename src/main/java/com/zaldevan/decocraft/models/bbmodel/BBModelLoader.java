@@ -25,8 +25,8 @@ import com.zaldevan.decocraft.models.bbmodel.BBModelParts.OutlinerNode;
 import com.zaldevan.decocraft.models.bbmodel.BBModelParts.UVCoordinate;
 import com.zaldevan.decocraft.models.bbmodel.BBModelParts.UVOffset;
 import com.zaldevan.decocraft.models.bbmodel.BBModelParts.VisibleBounds;
-import com.zaldevan.decocraft.models.libgdx.Vector3;
-import com.zaldevan.decocraft.utils.ExpressionBuilder;
+import com.badlogic.gdx.math.Vector3;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import java.io.FileReader;
 import java.io.IOException;

@@ -1,0 +1,91 @@
+package com.zaldevan.decocraft.client.particles;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.client.particle.ParticleRenderType;
+import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.core.particles.SimpleParticleType;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Smoke that drifts up and grows.
+ */
+public class ParticleSmoke extends TextureSheetParticle {
+    private final float startSize;
+
+    public ParticleSmoke(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, float size) {
+        super(level, x, y, z);
+
+        startSize = 0.1f * size;
+        quadSize = startSize;
+        xd = xSpeed;
+        yd = ySpeed;
+        zd = zSpeed;
+
+        lifetime = (int) (16 / (Math.random() * 0.8 + 0.2)) + 8;
+    }
+
+    @Override
+    public void tick() {
+        xo = x;
+        yo = y;
+        zo = z;
+
+        // particle ticking
+        if(age++ >= lifetime){
+            remove();
+            return;
+        }
+
+        // drift up
+        yd += 0.004;
+        move(xd, yd, zd);
+
+        xd *= 0.96;
+        yd *= 0.96;
+        zd *= 0.96;
+
+        // grow to twice the start size, fading out at the end
+        float life = (float) age / lifetime;
+        quadSize = startSize * (1.0f + life);
+        setAlpha(1.0f - life * life);
+    }
+
+    @Override
+    public ParticleRenderType getRenderType() {
+        return ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT;
+    }
+
+    public static class ProviderNormal implements ParticleProvider<SimpleParticleType> {
+        private final SpriteSet sprites;
+
+        public ProviderNormal(SpriteSet sprites) {
+            this.sprites = sprites;
+        }
+
+        @Override
+        public @Nullable Particle createParticle(SimpleParticleType option, ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+            ParticleSmoke fx = new ParticleSmoke(level, x, y, z, xSpeed, ySpeed, zSpeed, 1.0f);
+            fx.pickSprite(sprites);
+            return fx;
+        }
+    }
+
+    public static class ProviderSmall implements ParticleProvider<SimpleParticleType> {
+        private final SpriteSet sprites;
+
+        public ProviderSmall(SpriteSet sprites) {
+            this.sprites = sprites;
+        }
+
+        @Override
+        public @Nullable Particle createParticle(SimpleParticleType option, ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+            ParticleSmoke fx = new ParticleSmoke(level, x, y, z, xSpeed, ySpeed, zSpeed, 0.5f);
+            fx.pickSprite(sprites);
+            return fx;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.zaldevan.decocraft.common.blocks;
+
+import com.zaldevan.decocraft.common.JsonContainer;
+import com.zaldevan.decocraft.common.ModuleTileEntities;
+import com.zaldevan.decocraft.common.containers.DecobenchScreenHandler;
+import com.zaldevan.decocraft.common.tileentities.DecobenchTileEntity;
+import com.zaldevan.decocraft.models.bbmodel.BBModel;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.Containers;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The nature bench (decobench): crafts decorations from dyes and bio material.
+ */
+public class DecobenchBlock extends DecocraftBlock {
+    public DecobenchBlock(JsonContainer.Entry meta, BBModel model) {
+        super(meta, model);
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState blockState, Level level, BlockPos blockPos, Player player, BlockHitResult blockHitResult) {
+        // Open the bench menu on the server
+        if (!level.isClientSide) {
+            player.openMenu(new SimpleMenuProvider(
+                    (syncId, inventory, p) -> new DecobenchScreenHandler(syncId, inventory, ContainerLevelAccess.create(level, blockPos)),
+                    getName()));
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new DecobenchTileEntity(pos, state);
+    }
+
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        // Colours, material and crafting advance on the server only
+        return level.isClientSide ? null : checkType(type, ModuleTileEntities.DECOBENCH.get(), DecobenchTileEntity::tick);
+    }
+
+    @Nullable
+    private static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> checkType(
+            BlockEntityType<A> givenType, BlockEntityType<E> expectedType, BlockEntityTicker<E> ticker) {
+        return expectedType == givenType ? (BlockEntityTicker<A>) ticker : null;
+    }
+
+    @Override
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
+        // Drop what the input and result slots hold
+        if (!level.isClientSide) {
+            BlockEntity blockEntity = level.getBlockEntity(pos);
+            if (blockEntity instanceof DecobenchTileEntity decobenchTile) {
+                Containers.dropContents(level, pos, decobenchTile.getInput());
+                Containers.dropContents(level, pos, decobenchTile.getResult());
+            }
+        }
+        return super.playerWillDestroy(level, pos, state, player);
+    }
+}

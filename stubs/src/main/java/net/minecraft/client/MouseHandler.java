@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.21.1: MouseHandler, the cursor position (set by the host).
+package net.minecraft.client;
+
+public class MouseHandler {
+    private double xpos;
+    private double ypos;
+
+    public double xpos() {
+        return xpos;
+    }
+
+    public double ypos() {
+        return ypos;
+    }
+
+    // Host-only: move the cursor (GUI pixels).
+    public void setPosition(double x, double y) {
+        this.xpos = x;
+        this.ypos = y;
+    }
+}

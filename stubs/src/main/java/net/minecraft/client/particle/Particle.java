@@ -1,0 +1,138 @@
+// Stand-in for Minecraft 1.21.1: Particle, with the host's default tick (gravity, friction, age) and a plain
+// collision: moving down into a non-air block lands the particle on top of it (onGround).
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Particle {
+    protected final ClientLevel level;
+    protected double xo;
+    protected double yo;
+    protected double zo;
+    protected double x;
+    protected double y;
+    protected double z;
+    protected double xd;
+    protected double yd;
+    protected double zd;
+    protected boolean onGround;
+    protected boolean hasPhysics = true;
+    protected boolean removed;
+    protected float bbWidth = 0.6F;
+    protected float bbHeight = 1.8F;
+    protected final RandomSource random = RandomSource.create();
+    protected int age;
+    protected int lifetime;
+    protected float gravity;
+    protected float rCol = 1.0F;
+    protected float gCol = 1.0F;
+    protected float bCol = 1.0F;
+    protected float alpha = 1.0F;
+    protected float friction = 0.98F;
+
+    protected Particle(ClientLevel level, double x, double y, double z) {
+        this.level = level;
+        setSize(0.2F, 0.2F);
+        setPos(x, y, z);
+        this.xo = x;
+        this.yo = y;
+        this.zo = z;
+        this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
+    }
+
+    public Particle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        this(level, x, y, z);
+        this.xd = xSpeed + (Math.random() * 2.0 - 1.0) * 0.4F;
+        this.yd = ySpeed + (Math.random() * 2.0 - 1.0) * 0.4F;
+        this.zd = zSpeed + (Math.random() * 2.0 - 1.0) * 0.4F;
+        double speed = (Math.random() + Math.random() + 1.0) * 0.15F;
+        double length = Math.sqrt(xd * xd + yd * yd + zd * zd);
+        this.xd = xd / length * speed * 0.4F;
+        this.yd = yd / length * speed * 0.4F + 0.1F;
+        this.zd = zd / length * speed * 0.4F;
+    }
+
+    public void setColor(float red, float green, float blue) {
+        rCol = red;
+        gCol = green;
+        bCol = blue;
+    }
+
+    protected void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    public void tick() {
+        xo = x;
+        yo = y;
+        zo = z;
+        if (age++ >= lifetime) {
+            remove();
+            return;
+        }
+        yd -= 0.04 * gravity;
+        move(xd, yd, zd);
+        xd *= friction;
+        yd *= friction;
+        zd *= friction;
+        if (onGround) {
+            xd *= 0.7F;
+            zd *= 0.7F;
+        }
+    }
+
+    public abstract ParticleRenderType getRenderType();
+
+    public void remove() {
+        removed = true;
+    }
+
+    public boolean isAlive() {
+        return !removed;
+    }
+
+    protected void setSize(float width, float height) {
+        bbWidth = width;
+        bbHeight = height;
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public void move(double dx, double dy, double dz) {
+        double wantedY = dy;
+        if (hasPhysics && dy < 0) {
+            BlockPos target = BlockPos.containing(x + dx, y + dy, z + dz);
+            if (!level.getBlockState(target).isAir()) {
+                double top = target.getY() + 1.0;
+                dy = y >= top ? top - y : 0.0;
+            }
+        }
+        setPos(x + dx, y + dy, z + dz);
+        onGround = wantedY != dy && wantedY < 0.0;
+        if (onGround) {
+            yd = 0.0;
+        }
+    }
+
+    protected int getLightColor(float partialTick) {
+        return LevelRenderer.getLightColor(level, BlockPos.containing(x, y, z));
+    }
+
+    public Vec3 getPos() {
+        return new Vec3(x, y, z);
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + ", Pos (" + x + "," + y + "," + z + "), RGBA (" + rCol + "," + gCol
+                + "," + bCol + "," + alpha + "), Age " + age;
+    }
+}
