@@ -320,6 +320,7 @@ public final class Host {
         minecraft.player = null;
         minecraft.serverPlayer = null;
         minecraft.level = clientLevel;
+        minecraft.particleEngine.setLevel(clientLevel);
     }
 
     // The client leaves the world and a new, empty one is created (the mod stays loaded, as in the game).

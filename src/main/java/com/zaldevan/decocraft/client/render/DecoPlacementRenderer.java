@@ -96,9 +96,9 @@ public class DecoPlacementRenderer {
         pose.translate(pos.getX() - camPos.x, pos.getY() - camPos.y, pos.getZ() - camPos.z);
 
         if (model != null && model.elements != null && !model.elements.isEmpty()) {
-            BBModelParts.Element root = null;
+            BBModelParts.Locator root = null;
             for (BBModelParts.ElementBase elementBase : model.elements) {
-                if (!(elementBase instanceof BBModelParts.Element e)) continue;
+                if (!(elementBase instanceof BBModelParts.Locator e)) continue;
                 if (e.name != null && e.name.toLowerCase().equals("root_node") &&
                     Objects.equals(e.type, "locator")) {
                     root = e;
@@ -170,7 +170,7 @@ public class DecoPlacementRenderer {
     };
 
     private static void renderModelWireframe(PoseStack pose, BBModel model, Direction facing,
-                                            Vec3 camPos, float scale, BBModelParts.Element root,
+                                            Vec3 camPos, float scale, BBModelParts.Locator root,
                                             BlockState state, boolean recalc) {
         if (model == null || model.elements == null) return;
 
@@ -227,7 +227,7 @@ public class DecoPlacementRenderer {
 
     private static void renderElemWireframe(PoseStack pose, BufferBuilder buf,
                                            BBModelParts.Element e, Matrix4 rotMat,
-                                           BBModelParts.Element root, Vector3 center,
+                                           BBModelParts.Locator root, Vector3 center,
                                            float scale, BlockState state, boolean recalc) {
         if (e.from == null || e.to == null) return;
 
@@ -242,7 +242,7 @@ public class DecoPlacementRenderer {
         drawBox(pose, buf, corners);
     }
 
-    private static Vector3[] getBakedCorners(BBModelParts.Element e, BBModelParts.Element root,
+    private static Vector3[] getBakedCorners(BBModelParts.Element e, BBModelParts.Locator root,
                                             float scale, BlockState state) {
         Matrix4f mat = getTransformMat(state);
 
@@ -255,7 +255,7 @@ public class DecoPlacementRenderer {
     }
 
     private static void applyBakeryTransform(Vector3 pos, BBModelParts.Element e,
-                                            BBModelParts.Element root, float scale, Matrix4f mat) {
+                                            BBModelParts.Locator root, float scale, Matrix4f mat) {
         applyElemRot(pos, e);
 
         Matrix4 m = new Matrix4();
@@ -269,8 +269,6 @@ public class DecoPlacementRenderer {
         if (root != null) {
             if (root.position != null) {
                 m.setToTranslation(-root.position.x / 16f, -root.position.y / 16f, -root.position.z / 16f);
-            } else if (root.from != null) {
-                m.setToTranslation(-root.from.x / 16f, -root.from.y / 16f, -root.from.z / 16f);
             }
             applyTrans(pos, m);
         }

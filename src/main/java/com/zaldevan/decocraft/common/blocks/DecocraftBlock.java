@@ -4,6 +4,7 @@ import com.zaldevan.decocraft.common.JsonContainer;
 import com.zaldevan.decocraft.common.ModuleBlocks;
 import com.zaldevan.decocraft.common.ModuleSounds;
 import com.zaldevan.decocraft.common.ModuleTileEntities;
+import com.zaldevan.decocraft.common.tileentities.AnimatedTileEntity;
 import com.zaldevan.decocraft.common.tileentities.DecoStorageTileEntity;
 import com.zaldevan.decocraft.common.tileentities.DecocraftTileEntity;
 import com.zaldevan.decocraft.models.bbmodel.BBHitBox;
@@ -13,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -177,7 +179,13 @@ public class DecocraftBlock extends Block implements EntityBlock {
             final BlockPos blockPos,
             final BlockState blockState,
             final List<JsonContainer.Animation> animations) {
-        if (!level.isClientSide) {
+        if (!level.isClientSide && level.getBlockEntity(blockPos) instanceof AnimatedTileEntity animated) {
+            // Move along the first transition from the current animation
+            animations.stream().filter(a -> Objects.equals(a.from, animated.getAnimationName())).findFirst()
+                    .ifPresent(a -> {
+                        animated.setAnimationName(a.to);
+                        level.sendBlockUpdated(blockPos, blockState, blockState, Block.UPDATE_ALL);
+                    });
         }
     }
 

@@ -1,11 +1,12 @@
 // Stand-in for Minecraft 1.21.1: Particle, with the host's default tick (gravity, friction, age) and a plain
-// collision: moving down into a non-air block lands the particle on top of it (onGround).
+// collision: moving down onto a box of a block's collision shape lands the particle on top of it (onGround).
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Particle {
@@ -110,9 +111,13 @@ public abstract class Particle {
         double wantedY = dy;
         if (hasPhysics && dy < 0) {
             BlockPos target = BlockPos.containing(x + dx, y + dy, z + dz);
-            if (!level.getBlockState(target).isAir()) {
-                double top = target.getY() + 1.0;
-                dy = y >= top ? top - y : 0.0;
+            // as the host's collision: a box of the block's collision shape under the particle stops it on its top
+            for (AABB box : level.getBlockState(target).getCollisionShape(level, target).toAabbs()) {
+                AABB b = box.move(target);
+                if (b.minX <= x + dx && x + dx <= b.maxX && b.minZ <= z + dz && z + dz <= b.maxZ
+                        && b.maxY <= y && y + dy < b.maxY) {
+                    dy = b.maxY - y;
+                }
             }
         }
         setPos(x + dx, y + dy, z + dz);

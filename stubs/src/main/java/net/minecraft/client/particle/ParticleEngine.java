@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
@@ -63,6 +64,12 @@ public class ParticleEngine {
             add(particle);
         }
         return particle;
+    }
+
+    // As Minecraft.setLevel does: a new level starts without the old level's particles.
+    public void setLevel(ClientLevel level) {
+        particles.clear();
+        particlesToAdd.clear();
     }
 
     public void add(Particle particle) {

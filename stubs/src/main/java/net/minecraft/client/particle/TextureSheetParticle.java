@@ -25,6 +25,11 @@ public abstract class TextureSheetParticle extends Particle {
         setSprite(sprites.get(random));
     }
 
+    // SingleQuadParticle's: the size the particle is drawn at.
+    public float getQuadSize(float partialTick) {
+        return quadSize;
+    }
+
     // Host-only: the current sprite.
     public TextureAtlasSprite getSprite() {
         return sprite;

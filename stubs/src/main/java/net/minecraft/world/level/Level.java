@@ -55,7 +55,6 @@ public abstract class Level implements LevelAccessor {
     private long gameTime;
     private long dayTime;
     private BlockPos sharedSpawnPos = BlockPos.ZERO;
-    private float sharedSpawnAngle;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -96,10 +95,9 @@ public abstract class Level implements LevelAccessor {
         return sharedSpawnPos;
     }
 
-    // On ServerLevel in the game; here for both sides.
+    // On ServerLevel in the game; here for both sides (the stand-in keeps no spawn angle).
     public void setDefaultSpawnPos(BlockPos pos, float angle) {
         this.sharedSpawnPos = pos.immutable();
-        this.sharedSpawnAngle = angle;
     }
 
     // ---- time ----

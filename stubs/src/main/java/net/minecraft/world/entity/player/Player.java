@@ -106,6 +106,11 @@ public abstract class Player extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
+        // As Player.rideTick: a crouching rider gets off (server side).
+        if (!level().isClientSide && isShiftKeyDown() && isPassenger()) {
+            stopRiding();
+            setShiftKeyDown(false);
+        }
         if (isSleeping()) {
             sleepCounter = Math.min(sleepCounter + 1, 100);
         } else if (sleepCounter > 0) {

@@ -61,6 +61,11 @@ public class DimensionDataStorage {
         return disk.get(name);
     }
 
+    // Host-only: put a saved tag (as save() writes it: the data under "data"), as a world saved earlier holds it.
+    public void putSavedTag(String name, CompoundTag tag) {
+        disk.put(name, tag);
+    }
+
     // Host-only: forget the loaded data, as a restart would; the next get/computeIfAbsent loads from the saved tags.
     public void dropLoaded() {
         cache.clear();

@@ -121,7 +121,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         Slot slot = findSlot(mouseX, mouseY);
         int slotId = slot != null ? slot.index : -1;
-        if (hasClickedOutside(mouseX, mouseY, leftPos, topPos, button)) {
+        // As NeoForge: a slot outside the GUI bounds is still clicked, not dropped on.
+        if (slot == null && hasClickedOutside(mouseX, mouseY, leftPos, topPos, button)) {
             slotId = -999;
         }
         if (slotId == -999 && menu.getCarried().isEmpty()) {
