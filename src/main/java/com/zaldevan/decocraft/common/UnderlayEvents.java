@@ -40,8 +40,7 @@ public class UnderlayEvents {
     private static InteractionResult handleUnderlayBreak(Player player, Level world, InteractionHand hand, BlockPos pos, Direction direction) {
         UnderlayManager manager = UnderlayManager.get(world);
 
-        // The attacked face may be unknown (null) on NeoForge
-        BlockPos[] positionsToCheck = direction != null ? new BlockPos[] {pos, pos.relative(direction)} : new BlockPos[] {pos};
+        BlockPos[] positionsToCheck = {pos, pos.relative(direction)};
 
         for (BlockPos checkPos : positionsToCheck) {
             if (manager.hasUnderlay(checkPos)) {

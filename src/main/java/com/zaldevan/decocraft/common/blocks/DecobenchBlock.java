@@ -19,8 +19,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * The nature bench (decobench): crafts decorations from dyes and bio material.
  */
@@ -49,12 +47,6 @@ public class DecobenchBlock extends DecocraftBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         // Colours, material and crafting advance on the server only
         return level.isClientSide ? null : checkType(type, ModuleTileEntities.DECOBENCH.get(), DecobenchTileEntity::tick);
-    }
-
-    @Nullable
-    private static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> checkType(
-            BlockEntityType<A> givenType, BlockEntityType<E> expectedType, BlockEntityTicker<E> ticker) {
-        return expectedType == givenType ? (BlockEntityTicker<A>) ticker : null;
     }
 
     @Override

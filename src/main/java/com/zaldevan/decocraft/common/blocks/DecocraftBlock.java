@@ -358,7 +358,7 @@ public class DecocraftBlock extends Block implements EntityBlock {
     }
 
     @Nullable
-    private static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> checkType(
+    protected static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> checkType(
             final BlockEntityType<A> givenType,
             final BlockEntityType<E> expectedType,
             final BlockEntityTicker<E> ticker) {

@@ -19,8 +19,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * The sprouting table (decomposer): breaks decorations and plant ingredients down into bio material.
  */
@@ -49,12 +47,6 @@ public class DecomposerBlock extends DecocraftBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         // Fuel and crafting advance on the server only
         return level.isClientSide ? null : checkType(type, ModuleTileEntities.DECOMPOSER.get(), DecomposerTileEntity::tick);
-    }
-
-    @Nullable
-    private static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> checkType(
-            BlockEntityType<A> givenType, BlockEntityType<E> expectedType, BlockEntityTicker<E> ticker) {
-        return expectedType == givenType ? (BlockEntityTicker<A>) ticker : null;
     }
 
     @Override

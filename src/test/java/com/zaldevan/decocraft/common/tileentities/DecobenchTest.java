@@ -156,15 +156,13 @@ class DecobenchTest extends BootedTest {
                 new ItemStack(Items.BLACK_DYE), new ItemStack(Items.RED_DYE, 64),
                 new ItemStack(ModuleItems.RAW_MATERIAL.get(), 64), new ItemStack(ModuleItems.RAW_MATERIAL.get(), 64),
                 new ItemStack(ModuleItems.RAW_MATERIAL.get()));
-        for (int x = 22; x <= 22 + 5 * 18; x += 18) {
-            if (x != 22) {
-                slot(14, 16, true); // the last one back out
-            }
-            slot(x, 147, true);
-            Host.tick(10);
-            if (x == 22) {
-                assertEquals(List.of(6, 3, 1, 0), stock(bench));
-            }
+        slot(22, 147, true);
+        Host.tick(10);
+        assertEquals(List.of(6, 3, 1, 0), stock(bench)); // one orange dye
+        Host.tick(10);
+        for (int i = 1; i < 6; i++) { // each next stack in turn, the previous one back out
+            slot(14, 16, true);
+            slot(22 + 18 * i, 147, true);
             Host.tick(650);
         }
         // two orange, no black, 20 red dyes; 128 bio material and one left over
