@@ -331,15 +331,6 @@ public final class Host {
 
     // ---------------------------------------------------------------- what the host holds
 
-    public static boolean isBooted() {
-        return booted;
-    }
-
-    public static MinecraftServer server() {
-        boot();
-        return server;
-    }
-
     public static ServerLevel level() {
         boot();
         return level;

@@ -12,10 +12,4 @@ public class MouseHandler {
     public double ypos() {
         return ypos;
     }
-
-    // Host-only: move the cursor (GUI pixels).
-    public void setPosition(double x, double y) {
-        this.xpos = x;
-        this.ypos = y;
-    }
 }

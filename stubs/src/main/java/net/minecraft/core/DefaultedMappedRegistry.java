@@ -15,11 +15,6 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     }
 
     @Override
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
-    @Override
     public T get(@Nullable ResourceLocation name) {
         T value = super.get(name);
         return value != null ? value : super.get(defaultKey);

@@ -34,8 +34,6 @@ public abstract class Language {
 
     public abstract String getOrDefault(String key, String fallback);
 
-    public abstract boolean has(String key);
-
     public String getOrDefault(String key) {
         return getOrDefault(key, key);
     }
@@ -135,11 +133,6 @@ public abstract class Language {
             @Override
             public String getOrDefault(String key, String fallback) {
                 return table.getOrDefault(key, fallback);
-            }
-
-            @Override
-            public boolean has(String key) {
-                return table.containsKey(key);
             }
         };
     }

@@ -26,10 +26,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -54,21 +50,12 @@ public class CompoundTag implements Tag {
         tags.put(key, FloatTag.valueOf(value));
     }
 
-    public void putDouble(String key, double value) {
-        tags.put(key, DoubleTag.valueOf(value));
-    }
-
     public void putString(String key, String value) {
         tags.put(key, StringTag.valueOf(value));
     }
 
     public void putBoolean(String key, boolean value) {
         tags.put(key, ByteTag.valueOf(value));
-    }
-
-    @Nullable
-    public Tag get(String key) {
-        return tags.get(key);
     }
 
     public byte getTagType(String key) {
@@ -100,10 +87,6 @@ public class CompoundTag implements Tag {
         return contains(key, TAG_ANY_NUMERIC) ? ((NumericTag) tags.get(key)).getAsFloat() : 0.0F;
     }
 
-    public double getDouble(String key) {
-        return contains(key, TAG_ANY_NUMERIC) ? ((NumericTag) tags.get(key)).getAsDouble() : 0.0;
-    }
-
     public boolean getBoolean(String key) {
         return getByte(key) != 0;
     }
@@ -124,29 +107,6 @@ public class CompoundTag implements Tag {
             }
         }
         return new ListTag();
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
-    @Override
-    public CompoundTag copy() {
-        Map<String, Tag> copied = new HashMap<>();
-        tags.forEach((k, v) -> copied.put(k, v.copy()));
-        return new CompoundTag(copied);
-    }
-
-    public CompoundTag merge(CompoundTag other) {
-        for (String key : other.tags.keySet()) {
-            Tag tag = other.tags.get(key);
-            if (tag instanceof CompoundTag sub && tags.get(key) instanceof CompoundTag mine) {
-                mine.merge(sub);
-            } else {
-                put(key, tag.copy());
-            }
-        }
-        return this;
     }
 
     @Override

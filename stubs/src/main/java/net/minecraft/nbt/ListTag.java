@@ -76,51 +76,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return new CompoundTag();
     }
 
-    public ListTag getList(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof ListTag tag) {
-            return tag;
-        }
-        return new ListTag();
-    }
-
-    public int getInt(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof IntTag tag) {
-            return tag.getAsInt();
-        }
-        return 0;
-    }
-
-    public double getDouble(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag tag) {
-            return tag.getAsDouble();
-        }
-        return 0.0;
-    }
-
-    public float getFloat(int index) {
-        if (index >= 0 && index < list.size() && list.get(index) instanceof FloatTag tag) {
-            return tag.getAsFloat();
-        }
-        return 0.0F;
-    }
-
-    public String getString(int index) {
-        if (index >= 0 && index < list.size()) {
-            Tag tag = list.get(index);
-            return tag.getId() == TAG_STRING ? tag.getAsString() : tag.toString();
-        }
-        return "";
-    }
-
-    @Override
-    public ListTag copy() {
-        List<Tag> copied = new ArrayList<>();
-        for (Tag tag : list) {
-            copied.add(tag.copy());
-        }
-        return new ListTag(copied, type);
-    }
-
     @Override
     public String getAsString() {
         return toString();

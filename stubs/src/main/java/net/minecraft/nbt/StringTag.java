@@ -22,11 +22,6 @@ public class StringTag implements Tag {
     }
 
     @Override
-    public StringTag copy() {
-        return this;
-    }
-
-    @Override
     public String getAsString() {
         return data;
     }

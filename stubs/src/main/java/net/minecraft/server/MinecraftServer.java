@@ -4,8 +4,6 @@ package net.minecraft.server;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -28,21 +26,12 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    @Nullable
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
     public Iterable<ServerLevel> getAllLevels() {
         return levels.values();
     }
 
     public RegistryAccess.Frozen registryAccess() {
         return RegistryAccess.EMPTY;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     // Host-only: one server tick of every level (the players tick with their level).

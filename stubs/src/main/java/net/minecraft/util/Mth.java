@@ -7,24 +7,11 @@ public class Mth {
         return value < i ? i - 1 : i;
     }
 
-    public static int floor(float value) {
-        int i = (int) value;
-        return value < i ? i - 1 : i;
-    }
-
     public static int clamp(int value, int min, int max) {
         return Math.min(Math.max(value, min), max);
     }
 
-    public static long clamp(long value, long min, long max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
     public static float clamp(float value, float min, float max) {
-        return value < min ? min : Math.min(value, max);
-    }
-
-    public static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
     }
 

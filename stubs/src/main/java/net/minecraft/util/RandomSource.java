@@ -8,19 +8,9 @@ public interface RandomSource {
         return new JavaRandom(new Random());
     }
 
-    static RandomSource create(long seed) {
-        return new JavaRandom(new Random(seed));
-    }
-
-    int nextInt();
-
     int nextInt(int bound);
 
-    boolean nextBoolean();
-
     float nextFloat();
-
-    double nextDouble();
 
     final class JavaRandom implements RandomSource {
         private final Random random;
@@ -30,28 +20,13 @@ public interface RandomSource {
         }
 
         @Override
-        public int nextInt() {
-            return random.nextInt();
-        }
-
-        @Override
         public int nextInt(int bound) {
             return random.nextInt(bound);
         }
 
         @Override
-        public boolean nextBoolean() {
-            return random.nextBoolean();
-        }
-
-        @Override
         public float nextFloat() {
             return random.nextFloat();
-        }
-
-        @Override
-        public double nextDouble() {
-            return random.nextDouble();
         }
     }
 }

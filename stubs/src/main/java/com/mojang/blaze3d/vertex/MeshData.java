@@ -23,14 +23,6 @@ public class MeshData implements AutoCloseable {
         return vertices;
     }
 
-    public VertexFormat.Mode mode() {
-        return mode;
-    }
-
-    public VertexFormat format() {
-        return format;
-    }
-
     @Override
     public void close() {
     }

@@ -37,15 +37,6 @@ public interface VertexConsumer {
         return addVertex(v.x(), v.y(), v.z());
     }
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-        return addVertex(pose.pose(), x, y, z);
-    }
-
-    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-        Vector3f n = pose.normal().transform(x, y, z, new Vector3f());
-        return setNormal(n.x(), n.y(), n.z());
-    }
-
     // Writes the quad's four vertices (8 ints each: x, y, z, colour, u, v, light, normal) through the pose.
     default void putBulkData(PoseStack.Pose pose, BakedQuad quad, float red, float green, float blue, float alpha,
                              int packedLight, int packedOverlay) {

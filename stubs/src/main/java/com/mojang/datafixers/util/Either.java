@@ -24,10 +24,6 @@ public final class Either<L, R> {
         return Optional.ofNullable(left);
     }
 
-    public Optional<R> right() {
-        return Optional.ofNullable(right);
-    }
-
     @Override
     public String toString() {
         return left != null ? "Left[" + left + "]" : "Right[" + right + "]";

@@ -45,18 +45,6 @@ public abstract class Particle {
         this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
     }
 
-    public Particle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        this(level, x, y, z);
-        this.xd = xSpeed + (Math.random() * 2.0 - 1.0) * 0.4F;
-        this.yd = ySpeed + (Math.random() * 2.0 - 1.0) * 0.4F;
-        this.zd = zSpeed + (Math.random() * 2.0 - 1.0) * 0.4F;
-        double speed = (Math.random() + Math.random() + 1.0) * 0.15F;
-        double length = Math.sqrt(xd * xd + yd * yd + zd * zd);
-        this.xd = xd / length * speed * 0.4F;
-        this.yd = yd / length * speed * 0.4F + 0.1F;
-        this.zd = zd / length * speed * 0.4F;
-    }
-
     public void setColor(float red, float green, float blue) {
         rCol = red;
         gCol = green;

@@ -92,12 +92,6 @@ public class ParticleEngine {
         return all;
     }
 
-    // Host-only: the sprite set of a registered particle type, or null.
-    public SpriteSet getSpriteSet(ResourceLocation particleType) {
-        loadSprites();
-        return spriteSets.get(particleType);
-    }
-
     // Reads each registered type's particles/<name>.json once the block atlas exists.
     private void loadSprites() {
         TextureAtlas atlas = minecraft.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS);
@@ -148,15 +142,6 @@ public class ParticleEngine {
 
     static class MutableSpriteSet implements SpriteSet {
         private List<TextureAtlasSprite> sprites = List.of();
-
-        @Override
-        public TextureAtlasSprite get(int age, int lifetime) {
-            if (sprites.isEmpty()) {
-                return null;
-            }
-            int index = age * (sprites.size() - 1) / Math.max(1, lifetime);
-            return sprites.get(Math.max(0, Math.min(sprites.size() - 1, index)));
-        }
 
         @Override
         public TextureAtlasSprite get(RandomSource random) {

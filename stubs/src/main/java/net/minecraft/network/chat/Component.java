@@ -10,8 +10,6 @@ public interface Component extends FormattedText {
 
     List<Component> getSiblings();
 
-    Style getStyle();
-
     // The text as shown: translations resolved through the language, siblings appended.
     default String getString() {
         StringBuilder sb = new StringBuilder();
@@ -20,14 +18,6 @@ public interface Component extends FormattedText {
             sb.append(sibling.getString());
         }
         return sb.toString();
-    }
-
-    default MutableComponent copy() {
-        MutableComponent copy = MutableComponent.create(getContents());
-        for (Component sibling : getSiblings()) {
-            copy.append(sibling.copy());
-        }
-        return copy.setStyle(getStyle());
     }
 
     static MutableComponent empty() {
@@ -44,9 +34,5 @@ public interface Component extends FormattedText {
 
     static MutableComponent translatable(String key, Object... args) {
         return MutableComponent.create(new TranslatableContents(key, null, args));
-    }
-
-    static MutableComponent translatableWithFallback(String key, String fallback) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, TranslatableContents.NO_ARGS));
     }
 }

@@ -30,25 +30,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    public MutableComponent setStyle(Style style) {
-        this.style = style;
-        return this;
-    }
-
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof MutableComponent other && contents.equals(other.contents)
                 && style.equals(other.style) && siblings.equals(other.siblings);

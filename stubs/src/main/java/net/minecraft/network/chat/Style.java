@@ -6,8 +6,4 @@ public class Style {
 
     private Style() {
     }
-
-    public boolean isEmpty() {
-        return this == EMPTY;
-    }
 }

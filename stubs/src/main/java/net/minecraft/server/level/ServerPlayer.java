@@ -193,23 +193,6 @@ public class ServerPlayer extends Player {
 
     // --- respawn point and sleeping ---
 
-    @Nullable
-    public BlockPos getRespawnPosition() {
-        return respawnPosition;
-    }
-
-    public ResourceKey<Level> getRespawnDimension() {
-        return respawnDimension == null ? Level.OVERWORLD : respawnDimension;
-    }
-
-    public float getRespawnAngle() {
-        return respawnAngle;
-    }
-
-    public boolean isRespawnForced() {
-        return respawnForced;
-    }
-
     public void setRespawnPosition(ResourceKey<Level> dimension, @Nullable BlockPos pos, float angle, boolean forced,
             boolean sendMessage) {
         if (pos != null) {

@@ -9,10 +9,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
-import net.minecraft.nbt.FloatTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -60,18 +56,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     protected abstract void addAdditionalSaveData(CompoundTag tag);
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
-    public EntityType<?> getType() {
-        return type;
-    }
-
-    public int getId() {
-        return id;
-    }
-
     public UUID getUUID() {
         return uuid;
     }
@@ -100,10 +84,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public BlockPos blockPosition() {
         return blockPosition;
-    }
-
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
     }
 
     public void setPos(double x, double y, double z) {
@@ -156,10 +136,6 @@ public abstract class Entity implements SyncedDataHolder {
         double yaw = Math.toRadians(-yRot);
         double cosPitch = Math.cos(pitch);
         return new Vec3(Math.sin(yaw) * cosPitch, -Math.sin(pitch), Math.cos(yaw) * cosPitch);
-    }
-
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
     }
 
     public void setDeltaMovement(Vec3 deltaMovement) {
@@ -234,10 +210,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     // --- riding ---
-
-    public boolean startRiding(Entity vehicle) {
-        return startRiding(vehicle, false);
-    }
 
     public boolean startRiding(Entity vehicle, boolean force) {
         if (vehicle == this.vehicle || vehicle == this) {
@@ -357,11 +329,6 @@ public abstract class Entity implements SyncedDataHolder {
         return removalReason != null;
     }
 
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public boolean isAlive() {
         return !isRemoved();
     }
@@ -370,35 +337,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     // --- save data ---
-
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        ListTag pos = new ListTag();
-        pos.add(DoubleTag.valueOf(getX()));
-        pos.add(DoubleTag.valueOf(getY()));
-        pos.add(DoubleTag.valueOf(getZ()));
-        tag.put("Pos", pos);
-        ListTag rotation = new ListTag();
-        rotation.add(FloatTag.valueOf(getYRot()));
-        rotation.add(FloatTag.valueOf(getXRot()));
-        tag.put("Rotation", rotation);
-        tag.putFloat("FallDistance", fallDistance);
-        tag.putString("UUID", uuid.toString());
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
-    public void load(CompoundTag tag) {
-        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
-        ListTag rotation = tag.getList("Rotation", Tag.TAG_FLOAT);
-        setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
-        setYRot(rotation.getFloat(0));
-        setXRot(rotation.getFloat(1));
-        fallDistance = tag.getFloat("FallDistance");
-        if (!tag.getString("UUID").isEmpty()) {
-            uuid = UUID.fromString(tag.getString("UUID"));
-        }
-        readAdditionalSaveData(tag);
-    }
 
     @Override
     public String toString() {
@@ -422,10 +360,6 @@ public abstract class Entity implements SyncedDataHolder {
 
         public boolean shouldDestroy() {
             return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
         }
     }
 }

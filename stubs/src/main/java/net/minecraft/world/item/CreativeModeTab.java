@@ -9,7 +9,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.flag.FeatureFlagSet;
-import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
@@ -28,10 +27,6 @@ public class CreativeModeTab {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Component getDisplayName() {
-        return displayName;
     }
 
     public ItemStack getIconItem() {
@@ -65,15 +60,6 @@ public class CreativeModeTab {
             buildContents(new ItemDisplayParameters(FeatureFlagSet.of(), false, null));
         }
         return displayItems;
-    }
-
-    public boolean contains(ItemStack stack) {
-        for (ItemStack existing : getDisplayItems()) {
-            if (ItemStack.isSameItemSameComponents(existing, stack)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public static class Builder {
@@ -112,10 +98,6 @@ public class CreativeModeTab {
 
         default void accept(ItemStack stack) {
             accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS);
-        }
-
-        default void accept(ItemLike item) {
-            accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS);
         }
     }
 

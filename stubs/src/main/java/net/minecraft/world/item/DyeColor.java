@@ -27,10 +27,6 @@ public enum DyeColor {
         this.name = name;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

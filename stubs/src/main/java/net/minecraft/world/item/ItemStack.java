@@ -156,10 +156,6 @@ public final class ItemStack {
         return Items.isInTag(getItem(), tag);
     }
 
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
-    }
-
     public Component getHoverName() {
         return getItem().getName(this);
     }

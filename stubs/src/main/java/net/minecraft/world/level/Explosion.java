@@ -22,10 +22,6 @@ public class Explosion {
         return new Vec3(x, y, z);
     }
 
-    public float radius() {
-        return radius;
-    }
-
     public enum BlockInteraction {
         KEEP,
         DESTROY,

@@ -95,11 +95,6 @@ public abstract class Level implements LevelAccessor {
         return sharedSpawnPos;
     }
 
-    // On ServerLevel in the game; here for both sides (the stand-in keeps no spawn angle).
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.sharedSpawnPos = pos.immutable();
-    }
-
     // ---- time ----
 
     public long getGameTime() {
@@ -115,10 +110,6 @@ public abstract class Level implements LevelAccessor {
     public boolean isDay() {
         long t = Math.floorMod(dayTime, 24000L);
         return t < 12542L || t >= 23460L;
-    }
-
-    public boolean isNight() {
-        return !isDay();
     }
 
     // ---- blocks ----

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1: an axis-aligned box.
 package net.minecraft.world.phys;
 
-import java.util.Optional;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
@@ -21,14 +19,6 @@ public class AABB {
         this.maxX = Math.max(x1, x2);
         this.maxY = Math.max(y1, y2);
         this.maxZ = Math.max(z1, z2);
-    }
-
-    public AABB(BlockPos pos) {
-        this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
-    }
-
-    public AABB(Vec3 a, Vec3 b) {
-        this(a.x, a.y, a.z, b.x, b.y, b.z);
     }
 
     public AABB move(double dx, double dy, double dz) {
@@ -53,11 +43,6 @@ public class AABB {
 
     public boolean contains(Vec3 v) {
         return contains(v.x, v.y, v.z);
-    }
-
-    public Optional<Vec3> clip(Vec3 from, Vec3 to) {
-        Hit hit = intersect(this, from, to);
-        return hit == null ? Optional.empty() : Optional.of(hit.point);
     }
 
     // Nearest face of the boxes (moved to pos) the segment from->to enters, or null.

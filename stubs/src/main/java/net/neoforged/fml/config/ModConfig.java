@@ -26,8 +26,4 @@ public class ModConfig {
     public IConfigSpec getSpec() {
         return spec;
     }
-
-    public String getModId() {
-        return modId;
-    }
 }

@@ -39,16 +39,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return (T) value;
     }
 
-    @Override
-    public R value() {
-        return get();
-    }
-
-    @Override
-    public boolean isBound() {
-        return lookup() != null;
-    }
-
     public ResourceLocation getId() {
         return key.location();
     }

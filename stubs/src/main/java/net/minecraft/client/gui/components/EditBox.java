@@ -32,16 +32,6 @@ public class EditBox {
         this.message = message;
     }
 
-    public void setResponder(Consumer<String> responder) {
-        this.responder = responder;
-    }
-
-    public void setValue(String text) {
-        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
-        cursorPos = value.length();
-        onValueChange();
-    }
-
     public String getValue() {
         return value;
     }
@@ -67,16 +57,8 @@ public class EditBox {
         this.visible = visible;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setFocused(boolean focused) {
         this.focused = focused;
-    }
-
-    public boolean isFocused() {
-        return focused;
     }
 
     public void insertText(String text) {

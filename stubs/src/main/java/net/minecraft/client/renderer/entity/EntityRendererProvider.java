@@ -14,9 +14,5 @@ public interface EntityRendererProvider<T extends Entity> {
         public Context(Font font) {
             this.font = font;
         }
-
-        public Font getFont() {
-            return font;
-        }
     }
 }

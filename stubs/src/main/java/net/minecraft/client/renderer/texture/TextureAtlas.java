@@ -32,10 +32,6 @@ public class TextureAtlas {
         this.location = location;
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     public TextureAtlasSprite getSprite(ResourceLocation name) {
         TextureAtlasSprite sprite = sprites.get(name);
         return sprite != null ? sprite : missingSprite;

@@ -20,14 +20,6 @@ public class TextureAtlasSprite {
         this.v1 = (float) (y + contents.height()) / originY;
     }
 
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
-    public SpriteContents contents() {
-        return contents;
-    }
-
     public float getU0() {
         return u0;
     }

@@ -14,7 +14,6 @@ import java.io.Reader;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -85,11 +84,6 @@ public class ModelManager {
             blockAtlas.stitch(Minecraft.getInstance().getResourceManager());
         }
         return blockAtlas;
-    }
-
-    /** Host-only: the models baked by bakeBlockModels, by block id and variant. */
-    public Map<ModelResourceLocation, BakedModel> getBakedModels() {
-        return Collections.unmodifiableMap(bakedRegistry);
     }
 
     /**

@@ -55,14 +55,6 @@ public abstract class Player extends LivingEntity {
     protected void addAdditionalSaveData(CompoundTag tag) {
     }
 
-    public GameProfile getGameProfile() {
-        return gameProfile;
-    }
-
-    public Component getName() {
-        return Component.literal(gameProfile.getName());
-    }
-
     public Inventory getInventory() {
         return inventory;
     }
@@ -166,14 +158,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public void stopSleeping() {
         stopSleepInBed(true, true);
-    }
-
-    public boolean isSleepingLongEnough() {
-        return isSleeping() && sleepCounter >= 100;
-    }
-
-    public int getSleepTimer() {
-        return sleepCounter;
     }
 
     public enum BedSleepingProblem {

@@ -42,8 +42,4 @@ public class BlockPlaceContext extends UseOnContext {
     public boolean canPlace() {
         return replaceClicked || canBeReplaced(getLevel().getBlockState(getClickedPos()));
     }
-
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
 }

@@ -56,11 +56,6 @@ public class DimensionDataStorage {
         }
     }
 
-    // Host-only: the saved tag of a name (as written by save()), or null.
-    public CompoundTag getSavedTag(String name) {
-        return disk.get(name);
-    }
-
     // Host-only: put a saved tag (as save() writes it: the data under "data"), as a world saved earlier holds it.
     public void putSavedTag(String name, CompoundTag tag) {
         disk.put(name, tag);

@@ -32,9 +32,6 @@ public abstract class ModelEvent extends Event {
     public static class RegisterAdditional extends ModelEvent implements IModBusEvent {
         private final Set<ModelResourceLocation> models = new LinkedHashSet<>();
 
-        public RegisterAdditional() {
-        }
-
         public void register(ModelResourceLocation model) {
             models.add(model);
         }

@@ -38,10 +38,4 @@ public class PayloadRegistrar {
         NetworkRegistry.register(type, reader, handler, false, true);
         return this;
     }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> reader, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(type, reader, handler, true, true);
-        return this;
-    }
 }

@@ -24,19 +24,7 @@ public class BakedQuad {
         return vertices;
     }
 
-    public int getTintIndex() {
-        return tintIndex;
-    }
-
     public Direction getDirection() {
         return direction;
-    }
-
-    public TextureAtlasSprite getSprite() {
-        return sprite;
-    }
-
-    public boolean isShade() {
-        return shade;
     }
 }

@@ -45,8 +45,6 @@ public abstract class BlockBehaviour {
 
     public abstract Item asItem();
 
-    protected abstract Block asBlock();
-
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos,
             boolean movedByPiston) {
     }
@@ -200,10 +198,6 @@ public abstract class BlockBehaviour {
             return owner instanceof EntityBlock entityBlock ? entityBlock.getTicker(level, asState(), type) : null;
         }
 
-        public RenderShape getRenderShape() {
-            return owner.getRenderShape(asState());
-        }
-
         public FluidState getFluidState() {
             return owner.getFluidState(asState());
         }
@@ -226,18 +220,6 @@ public abstract class BlockBehaviour {
 
         public VoxelShape getOcclusionShape(BlockGetter level, BlockPos pos) {
             return owner.getOcclusionShape(asState(), level, pos);
-        }
-
-        public boolean useShapeForLightOcclusion() {
-            return owner.useShapeForLightOcclusion(asState());
-        }
-
-        public float getShadeBrightness(BlockGetter level, BlockPos pos) {
-            return owner.getShadeBrightness(asState(), level, pos);
-        }
-
-        public long getSeed(BlockPos pos) {
-            return owner.getSeed(asState(), pos);
         }
 
         public boolean canSurvive(LevelReader level, BlockPos pos) {
