@@ -64,31 +64,29 @@ public class ParticleFlame extends TextureSheetParticle {
 
     public static class ProviderNormal implements ParticleProvider<SimpleParticleType> {
         private final SpriteSet sprites;
+        private final float size;
 
         public ProviderNormal(SpriteSet sprites) {
+            this(sprites, 1.0f);
+        }
+
+        protected ProviderNormal(SpriteSet sprites, float size) {
             this.sprites = sprites;
+            this.size = size;
         }
 
         @Override
         public @Nullable Particle createParticle(SimpleParticleType option, ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-            ParticleFlame fx = new ParticleFlame(level, x, y, z, xSpeed, ySpeed, zSpeed, 1.0f);
+            ParticleFlame fx = new ParticleFlame(level, x, y, z, xSpeed, ySpeed, zSpeed, size);
             fx.pickSprite(sprites);
             return fx;
         }
     }
 
-    public static class ProviderSmall implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet sprites;
-
+    // Half the size of the normal one
+    public static class ProviderSmall extends ProviderNormal {
         public ProviderSmall(SpriteSet sprites) {
-            this.sprites = sprites;
-        }
-
-        @Override
-        public @Nullable Particle createParticle(SimpleParticleType option, ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-            ParticleFlame fx = new ParticleFlame(level, x, y, z, xSpeed, ySpeed, zSpeed, 0.5f);
-            fx.pickSprite(sprites);
-            return fx;
+            super(sprites, 0.5f);
         }
     }
 }
