@@ -2,10 +2,8 @@
 package net.minecraft.nbt;
 
 public class ByteTag extends NumericTag {
-    private final byte data;
-
     private ByteTag(byte data) {
-        this.data = data;
+        super(data);
     }
 
     public static final ByteTag ZERO = new ByteTag((byte) 0);
@@ -25,32 +23,7 @@ public class ByteTag extends NumericTag {
     }
 
     @Override
-    public int getAsInt() {
-        return (int) data;
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public String getAsString() {
         return data + "b";
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ByteTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(data);
     }
 }

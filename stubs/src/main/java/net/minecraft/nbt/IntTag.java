@@ -2,10 +2,8 @@
 package net.minecraft.nbt;
 
 public class IntTag extends NumericTag {
-    private final int data;
-
     private IntTag(int data) {
-        this.data = data;
+        super(data);
     }
 
     public static IntTag valueOf(int data) {
@@ -18,32 +16,7 @@ public class IntTag extends NumericTag {
     }
 
     @Override
-    public int getAsInt() {
-        return (int) data;
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public String getAsString() {
         return data + "";
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof IntTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(data);
     }
 }

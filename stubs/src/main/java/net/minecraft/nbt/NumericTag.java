@@ -2,11 +2,33 @@
 package net.minecraft.nbt;
 
 public abstract class NumericTag implements Tag {
-    public abstract int getAsInt();
+    protected final Number data;
 
-    public abstract byte getAsByte();
+    protected NumericTag(Number data) {
+        this.data = data;
+    }
 
-    public abstract float getAsFloat();
+    public int getAsInt() {
+        return data.intValue();
+    }
+
+    public byte getAsByte() {
+        return data.byteValue();
+    }
+
+    public float getAsFloat() {
+        return data.floatValue();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && ((NumericTag) o).data.equals(data);
+    }
+
+    @Override
+    public int hashCode() {
+        return data.hashCode();
+    }
 
     @Override
     public String toString() {
