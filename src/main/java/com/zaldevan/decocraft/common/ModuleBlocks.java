@@ -309,7 +309,7 @@ public class ModuleBlocks {
                 storageTeNeeded.add(block);
             } else if (Objects.equals(entry.type, "animated")) {
                 animatedTeNeeded.add(block);
-            } else if (entry.script != null && (entry.script.trigger != null || entry.script.on_use != null)){
+            } else if (entry.script != null && (entry.script.trigger != null || entry.script.on_use != null || entry.script.particles != null)){
                 scriptTeNeeded.add(block);
             }
             

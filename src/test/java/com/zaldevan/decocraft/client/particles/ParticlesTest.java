@@ -50,6 +50,18 @@ class ParticlesTest extends BootedTest {
         assertTrue(splashedOnStone());
     }
 
+    // J15: a decoration whose script has only particles is ticked and puffs at its locator (particle_spores, 8 px up)
+    @Test
+    void particlesOnlyDecorationSpawnsAtItsLocator() {
+        Host.level().setBlock(STONE, Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer p = Host.joinPlayer("p", new Vec3(0.5, 65, 3.5));
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModuleBlocks.DECOBLOCKS.get("test_particles_only")));
+        Host.useItemOn(p, InteractionHand.MAIN_HAND, STONE, Direction.UP);
+        Host.tick(2);
+        assertTrue(Host.clientLevel().particles.stream().anyMatch(s -> s.options() == ModuleParticleTypes.SMOKE_SMALL.get()
+                && s.x() == 0.5 && s.y() == 65.5 && s.z() == 0.5));
+    }
+
     // each type's provider makes its particle with its sprite; small flame and smoke are smaller than normal
     @Test
     void eachTypeMakesItsParticleAndSmallIsSmaller() {
