@@ -45,7 +45,7 @@ import org.jetbrains.annotations.Nullable;
  * </ul>
  * 
  * <p><strong>Ticking</strong></p>
- * <p>{@link DecoAnimatedBlock#getTicker} only provides a ticker on the client, where
+ * <p>{@link DecoAnimatedBlock#getTicker} provides the same ticker on both sides, where
  * {@link AnimatedTileEntity#tick()} advances the animation.</p>
  * 
  * @see AnimatedTileEntity
@@ -157,7 +157,7 @@ public class DecoAnimatedBlock extends Block implements EntityBlock {
     @Nullable
     @Override
     public <T extends net.minecraft.world.level.block.entity.BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return level.isClientSide ? checkType(type, ModuleTileEntities.ANIMATED_TE.get(), (lvl, pos, st, te) -> ((AnimatedTileEntity)te).tick()) : null;
+        return checkType(type, ModuleTileEntities.ANIMATED_TE.get(), (lvl, pos, st, te) -> ((AnimatedTileEntity)te).tick());
     }
 
     private static <E extends net.minecraft.world.level.block.entity.BlockEntity, A extends net.minecraft.world.level.block.entity.BlockEntity>

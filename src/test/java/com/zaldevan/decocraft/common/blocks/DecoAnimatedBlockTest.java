@@ -45,7 +45,8 @@ class DecoAnimatedBlockTest extends BootedTest {
         return (AnimatedTileEntity) level.getBlockEntity(POS);
     }
 
-    // J7: placed at idle; use goes idle -> snap on both sides; snap's end returns the client to idle
+    // J7: placed at idle; use goes idle -> snap on both sides; snap's end returns both sides to idle, so the next
+    // use snaps again
     @Test
     void useSnapsAndTheEndReturnsToIdle() throws InterruptedException {
         ServerPlayer p = place(0);
@@ -56,10 +57,12 @@ class DecoAnimatedBlockTest extends BootedTest {
         Host.tick();
         Thread.sleep(600); // snap lasts 0.5 s of wall-clock time
         Host.tick();
-        assertEquals("idle", te(Host.clientLevel()).getAnimationName());
-        // server still at snap: snap -> idle; from an animation no entry starts at, the first entry's
-        Host.useItemOn(p, HAND, POS, Direction.UP);
         assertEquals("idle", te(Host.level()).getAnimationName());
+        assertEquals("idle", te(Host.clientLevel()).getAnimationName());
+        Host.useItemOn(p, HAND, POS, Direction.UP);
+        assertEquals("snap", te(Host.level()).getAnimationName());
+        assertEquals("snap", te(Host.clientLevel()).getAnimationName());
+        // from an animation no entry starts at, the first entry's
         te(Host.level()).setAnimationName("gone");
         Host.useItemOn(p, HAND, POS, Direction.UP);
         assertEquals("snap", te(Host.level()).getAnimationName());
