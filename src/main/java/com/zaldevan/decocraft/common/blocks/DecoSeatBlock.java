@@ -35,7 +35,7 @@ public class DecoSeatBlock extends DecocraftBlock {
 
     public DecoSeatBlock(JsonContainer.Entry meta, BBModel model) {
         super(meta, model);
-        loadSittingNodes(model, meta.scale);
+        loadSittingNodes(model, meta.scale != 0.0f ? meta.scale : 1.0f);
     }
 
     private void loadSittingNodes(BBModel model, float scale) {

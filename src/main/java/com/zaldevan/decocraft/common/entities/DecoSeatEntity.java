@@ -7,6 +7,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -111,7 +112,8 @@ public class DecoSeatEntity extends Entity {
         super.addPassenger(passenger);
     }
 
-    public Vec3 getDismountPosition(Entity passenger) {
+    @Override
+    public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
         // Ensure source is initialized
         if (source == null) {
             source = this.blockPosition();
@@ -163,7 +165,7 @@ public class DecoSeatEntity extends Entity {
     @Override
     protected void removePassenger(Entity passenger) {
         if (passenger instanceof Player player) {
-            Vec3 dismountPos = getDismountPosition(passenger);
+            Vec3 dismountPos = getDismountLocationForPassenger(player);
             player.teleportTo(dismountPos.x, dismountPos.y, dismountPos.z);
 
             // Reset fall distance

@@ -79,6 +79,17 @@ class DecoSeatBlockTest extends BootedTest {
         assertEquals(0, seats());
     }
 
+    // an entry without scale reads it as 1, as the rest of the mod does: two players get two nodes
+    @Test
+    void aSeatWithoutScaleSeatsTwoPlayersApart() {
+        ServerPlayer first = place("test_unscaled_seat");
+        ServerPlayer second = Host.joinPlayer("second", first.position());
+        use(first);
+        use(second);
+        assertTrue(first.isPassenger() && second.isPassenger());
+        assertNotEquals(first.getVehicle().position(), second.getVehicle().position());
+    }
+
     @Test
     void aModelWithoutNodesSeatsNobody() {
         ServerPlayer sp = place("test_nodeless_seat");

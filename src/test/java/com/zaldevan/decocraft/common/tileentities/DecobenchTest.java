@@ -134,10 +134,14 @@ class DecobenchTest extends BootedTest {
     @Test
     void scrollingMovesTheShownRowsWithinBounds() {
         open("nature_bench");
-        // Twice the catalogue on both sides: five rows, four shown
+        // The catalogue repeated to 34 items on both sides: five rows, the last one short, four shown
         DecobenchScreenHandler menu = menu();
         for (DecobenchScreenHandler m : List.of(menu, (DecobenchScreenHandler) menu.clientMenu)) {
-            m.items.addAll(List.copyOf(m.items));
+            List<ItemStack> catalogue = List.copyOf(m.items);
+            m.items.clear();
+            for (int i = 0; i < 34; i++) {
+                m.items.add(catalogue.get(i % catalogue.size()));
+            }
         }
         Screen screen = Minecraft.getInstance().screen;
         Item first = menu.items.get(0).getItem(), second = menu.items.get(7).getItem();

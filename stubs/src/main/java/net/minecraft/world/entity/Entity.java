@@ -267,6 +267,14 @@ public abstract class Entity implements SyncedDataHolder {
         removeVehicle();
     }
 
+    public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
+        return new Vec3(getX(), getBoundingBox().maxY, getZ());
+    }
+
+    public void dismountTo(double x, double y, double z) {
+        teleportTo(x, y, z);
+    }
+
     public void ejectPassengers() {
         for (Entity passenger : new ArrayList<>(passengers)) {
             passenger.stopRiding();

@@ -6,6 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity extends Entity {
     private Optional<BlockPos> sleepingPos = Optional.empty();
@@ -38,6 +39,22 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
+    // --- riding: on the server, a rider that got off is moved to the spot its vehicle gives ---
+
+    @Override
+    public void stopRiding() {
+        Entity vehicle = getVehicle();
+        super.stopRiding();
+        if (vehicle != null && vehicle != getVehicle() && !level().isClientSide) {
+            dismountVehicle(vehicle);
+        }
+    }
+
+    public void dismountVehicle(Entity vehicle) {
+        Vec3 spot = vehicle.getDismountLocationForPassenger(this);
+        dismountTo(spot.x, spot.y, spot.z);
+    }
+
     // --- sleeping ---
 
     public Optional<BlockPos> getSleepingPos() {
@@ -62,7 +79,7 @@ public abstract class LivingEntity extends Entity {
         }
         setSleepingPos(pos);
         setPos(pos.getX() + 0.5, pos.getY() + 0.6875, pos.getZ() + 0.5);
-        setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+        setDeltaMovement(Vec3.ZERO);
     }
 
     public void stopSleeping() {
