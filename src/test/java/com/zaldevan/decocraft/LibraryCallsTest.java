@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.Gson;
 import com.zaldevan.decocraft.common.CommonEvents;
 import com.zaldevan.decocraft.common.JsonContainer;
+import com.zaldevan.decocraft.common.ModuleBlocks;
 import com.zaldevan.decocraft.common.ModuleSounds;
+import com.zaldevan.decocraft.common.blocks.DecocraftBlock;
 import com.zaldevan.decocraft.common.storage.SharedStorageManager;
 import com.zaldevan.decocraft.models.bbmodel.BBModel;
 import com.zaldevan.decocraft.models.bbmodel.BBModelLoader;
@@ -63,6 +65,11 @@ class LibraryCallsTest extends BootedTest {
         assertEquals("flytrap", back.name);
         assertEquals(Set.of("snap"), back.animationPerName.keySet());
         assertEquals(gson.toJson(snap), gson.toJson(back.animationPerName.get("snap")));
+
+        // a shipped entry, with the strings it leaves out, and its model, which has no animations
+        DecocraftBlock moss = (DecocraftBlock) ModuleBlocks.DECOBLOCKS.get("moss_bed");
+        assertEquals(NBTMeta.toNBT(moss.meta), NBTMeta.toNBT(NBTMeta.fromNBT(NBTMeta.toNBT(moss.meta))));
+        assertEquals(Map.of(), NBTModel.fromNBT(NBTModel.toNBT(moss.model)).animationPerName);
     }
 
     @Test

@@ -58,6 +58,11 @@ public class CompoundTag implements Tag {
         tags.put(key, ByteTag.valueOf(value));
     }
 
+    @Nullable
+    public Tag get(String key) {
+        return tags.get(key);
+    }
+
     public byte getTagType(String key) {
         Tag tag = tags.get(key);
         return tag == null ? TAG_END : tag.getId();

@@ -122,7 +122,7 @@ public class SharedStorageManager extends SavedData {
                     CompoundTag itemTag = new CompoundTag();
                     if (s != null && !s.isEmpty()) {
                         // registryLookup kullanarak kaydet
-                        s.save(registryLookup, itemTag);
+                        itemTag = (CompoundTag) s.save(registryLookup, itemTag);
                     }
                     itemsList.add(itemTag);
                 }

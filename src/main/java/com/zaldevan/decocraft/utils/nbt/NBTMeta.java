@@ -2,6 +2,8 @@ package com.zaldevan.decocraft.utils.nbt;
 
 import com.zaldevan.decocraft.common.JsonContainer;
 
+import java.util.Objects;
+
 import net.minecraft.nbt.CompoundTag;
 
 public class NBTMeta {
@@ -39,19 +41,20 @@ public class NBTMeta {
     public static CompoundTag toNBT(JsonContainer.Entry meta) {
         CompoundTag nbt = new CompoundTag();
 
-        nbt.putString("name", meta.name);
-        nbt.putString("decoref", meta.decoref);
-        nbt.putString("model", meta.model);
-        nbt.putString("material", meta.material);
-        nbt.putString("shape", meta.shape);
-        nbt.putString("type", meta.type);
+        // a string the entry leaves out is written as "", as fromNBT reads a missing one
+        nbt.putString("name", Objects.toString(meta.name, ""));
+        nbt.putString("decoref", Objects.toString(meta.decoref, ""));
+        nbt.putString("model", Objects.toString(meta.model, ""));
+        nbt.putString("material", Objects.toString(meta.material, ""));
+        nbt.putString("shape", Objects.toString(meta.shape, ""));
+        nbt.putString("type", Objects.toString(meta.type, ""));
         nbt.putFloat("scale", meta.scale);
         nbt.putBoolean("hidden", meta.hidden);
-        nbt.putString("tabs", meta.tabs);
+        nbt.putString("tabs", Objects.toString(meta.tabs, ""));
         nbt.putBoolean("transparency", meta.transparency);
         nbt.putBoolean("passable", meta.passable);
         nbt.putBoolean("culling", meta.culling);
-        nbt.putString("default_animation", meta.default_animation);
+        nbt.putString("default_animation", Objects.toString(meta.default_animation, ""));
 
         return nbt;
     }

@@ -28,11 +28,12 @@ public class NBTModel {
 
         nbt.putString(NBT_NAME, model.name);
 
-        // Serialize animationPerName HashMap
-        int size = model.animationPerName.size();
+        // Serialize animationPerName HashMap (null when the model has no animations)
+        Map<String, BBModelParts.Animation> animations = model.animationPerName != null ? model.animationPerName : Map.of();
+        int size = animations.size();
         nbt.putInt(NBT_ANIMATIONS_PER_NAME_SIZE,size);
         int i = 0;
-        for(Map.Entry<String, BBModelParts.Animation> entry : model.animationPerName.entrySet()) {
+        for(Map.Entry<String, BBModelParts.Animation> entry : animations.entrySet()) {
             nbt.putString(String.format(NBT_ANIMATIONS_PER_NAME_KEYS, i), entry.getKey());
             nbt.put(String.format(NBT_ANIMATIONS_PER_NAME_VALUES, i), NBTAnimation.toNBT(entry.getValue()));
             i++;

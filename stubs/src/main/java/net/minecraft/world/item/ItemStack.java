@@ -177,7 +177,10 @@ public final class ItemStack {
         if (isEmpty()) {
             throw new IllegalStateException("Cannot encode empty ItemStack");
         }
-        CompoundTag tag = (CompoundTag) prefix;
+        // a new tag: the prefix's entries and the item's; the prefix stays as it was
+        CompoundTag tag = new CompoundTag();
+        CompoundTag from = (CompoundTag) prefix;
+        from.getAllKeys().forEach(key -> tag.put(key, from.get(key)));
         tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
         tag.putInt("count", getCount());
         return tag;
