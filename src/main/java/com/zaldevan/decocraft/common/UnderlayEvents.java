@@ -27,9 +27,12 @@ public class UnderlayEvents {
         NeoForge.EVENT_BUS.register(UnderlayEvents.class);
     }
 
-    // Cancels the attack where an underlay was removed.
+    // Cancels the attack where an underlay was removed. Only the attack (START), as Fabric's AttackBlockCallback.
     @SubscribeEvent
     public static void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
+        if (event.getAction() != PlayerInteractEvent.LeftClickBlock.Action.START) {
+            return;
+        }
         InteractionResult result = handleUnderlayBreak(event.getEntity(), event.getLevel(), event.getHand(), event.getPos(), event.getFace());
         if (result == InteractionResult.SUCCESS) {
             event.setCanceled(true);

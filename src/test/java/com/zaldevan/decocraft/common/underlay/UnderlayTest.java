@@ -28,6 +28,8 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -134,6 +136,12 @@ class UnderlayTest extends BootedTest {
         seedWorld();
         ServerPlayer steve = Host.joinPlayer("Steve", Vec3.atCenterOf(P.above()));
         ServerPlayer alex = Host.joinPlayer("Alex", Vec3.atCenterOf(Q.above()));
+
+        // Letting go of a half-mined block (ABORT, face DOWN) with an underlay: nothing is removed
+        PlayerInteractEvent.LeftClickBlock abort = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(steve, P,
+                Direction.DOWN, PlayerInteractEvent.LeftClickBlock.Action.ABORT));
+        assertFalse(abort.isCanceled());
+        assertTrue(server().hasUnderlay(P));
 
         // None there nor beside the face: the attack goes on
         assertFalse(Host.attackBlock(steve, P.below(), Direction.DOWN).isCanceled());

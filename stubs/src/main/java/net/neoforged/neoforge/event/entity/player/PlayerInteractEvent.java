@@ -48,6 +48,10 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             this.action = action;
         }
 
+        public Action getAction() {
+            return action;
+        }
+
         public enum Action {
             START,
             STOP,
