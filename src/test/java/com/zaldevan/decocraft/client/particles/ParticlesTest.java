@@ -32,6 +32,14 @@ class ParticlesTest extends BootedTest {
         return (TextureSheetParticle) Minecraft.getInstance().particleEngine.createParticle(type, 0.5, y, 0.5, 0, 0, 0);
     }
 
+    // A player south of the stone places the decoration on it (facing north)
+    static void place(String id) {
+        Host.level().setBlock(STONE, Blocks.STONE.defaultBlockState(), 3);
+        ServerPlayer p = Host.joinPlayer("p", new Vec3(0.5, 65, 3.5));
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModuleBlocks.DECOBLOCKS.get(id)));
+        Host.useItemOn(p, InteractionHand.MAIN_HAND, STONE, Direction.UP);
+    }
+
     static boolean splashedOnStone() {
         return Host.clientLevel().particles.stream().anyMatch(s -> s.options() == ParticleTypes.SPLASH && s.y() == 65);
     }
@@ -39,10 +47,7 @@ class ParticlesTest extends BootedTest {
     // J15: a placed fly_agaric_2 puffs small smoke and drips water at its locators; the drip splashes on the stone
     @Test
     void flyAgaricSmokesAndDrips() {
-        Host.level().setBlock(STONE, Blocks.STONE.defaultBlockState(), 3);
-        ServerPlayer p = Host.joinPlayer("p", new Vec3(0.5, 65, 3.5));
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModuleBlocks.DECOBLOCKS.get("fly_agaric_2")));
-        Host.useItemOn(p, InteractionHand.MAIN_HAND, STONE, Direction.UP);
+        place("fly_agaric_2");
         Host.tick(6);
         List<Particle> live = Minecraft.getInstance().particleEngine.getParticles();
         assertTrue(live.stream().anyMatch(x -> x instanceof ParticleSmoke));
@@ -53,10 +58,7 @@ class ParticlesTest extends BootedTest {
     // J15: a decoration whose script has only particles is ticked and puffs at its locator (particle_spores, 8 px up)
     @Test
     void particlesOnlyDecorationSpawnsAtItsLocator() {
-        Host.level().setBlock(STONE, Blocks.STONE.defaultBlockState(), 3);
-        ServerPlayer p = Host.joinPlayer("p", new Vec3(0.5, 65, 3.5));
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModuleBlocks.DECOBLOCKS.get("test_particles_only")));
-        Host.useItemOn(p, InteractionHand.MAIN_HAND, STONE, Direction.UP);
+        place("test_particles_only");
         Host.tick(2);
         assertTrue(Host.clientLevel().particles.stream().anyMatch(s -> s.options() == ModuleParticleTypes.SMOKE_SMALL.get()
                 && s.x() == 0.5 && s.y() == 65.5 && s.z() == 0.5));
