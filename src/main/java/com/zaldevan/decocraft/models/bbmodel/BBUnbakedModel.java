@@ -49,25 +49,27 @@ public class BBUnbakedModel implements UnbakedModel {
         
         Function<ResourceLocation, TextureAtlasSprite> spriteLookup = id -> {
             try {
+                // The atlas answers an unknown texture with its missing sprite
+                TextureAtlasSprite missing = spriteGetter.apply(new Material(InventoryMenu.BLOCK_ATLAS, ResourceLocation.fromNamespaceAndPath("minecraft", "missingno")));
                 Material material = new Material(InventoryMenu.BLOCK_ATLAS, ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "block/" + id.getPath()));
                 TextureAtlasSprite sprite = spriteGetter.apply(material);
-                if (sprite != null) return sprite;
+                if (sprite != missing) return sprite;
                 
                 material = new Material(InventoryMenu.BLOCK_ATLAS, id);
                 sprite = spriteGetter.apply(material);
-                if (sprite != null) return sprite;
+                if (sprite != missing) return sprite;
                 
                 if (!id.getNamespace().equals("decocraft_nature")) {
                     material = new Material(InventoryMenu.BLOCK_ATLAS, ResourceLocation.fromNamespaceAndPath("decocraft_nature", "block/" + id.getPath()));
                     sprite = spriteGetter.apply(material);
-                    if (sprite != null) return sprite;
+                    if (sprite != missing) return sprite;
                 }
                 
                 if (id.getPath().contains("/")) {
                     String simplePath = id.getPath().substring(id.getPath().lastIndexOf("/") + 1);
                     material = new Material(InventoryMenu.BLOCK_ATLAS, ResourceLocation.fromNamespaceAndPath("decocraft_nature", "block/" + simplePath));
                     sprite = spriteGetter.apply(material);
-                    if (sprite != null) return sprite;
+                    if (sprite != missing) return sprite;
                 }
                 
                 material = new Material(InventoryMenu.BLOCK_ATLAS, ResourceLocation.fromNamespaceAndPath("minecraft", "missingno"));

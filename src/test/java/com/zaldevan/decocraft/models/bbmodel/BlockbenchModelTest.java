@@ -1,6 +1,8 @@
 package com.zaldevan.decocraft.models.bbmodel;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
@@ -75,6 +77,18 @@ public class BlockbenchModelTest extends BootedTest {
     void rootNodeMovesAndScaleSizes() {
         assertEquals(16 / 16.0, bounds(quads("foxglove_group_pink", Direction.NORTH)).maxY, 1e-4);
         assertEquals(24 / 16.0, bounds(quads("nopal_3", Direction.NORTH)).maxY, 1e-4);
+    }
+
+    // a material naming the texture's full location ("decocraft_nature:block/ivy_wall_full") finds that sprite
+    @Test
+    void materialWithTexturePathFindsItsSprite() {
+        TextureAtlasSprite sprite = Minecraft.getInstance().getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS)
+                .getSprite(ResourceLocation.fromNamespaceAndPath("decocraft_nature", "block/ivy_wall_full"));
+        ResourceLocation rl = ResourceLocation.fromNamespaceAndPath("decocraft_nature", "test_texture_path");
+        assertSame(sprite, Minecraft.getInstance().getModelManager().getModel(new ModelResourceLocation(rl, "facing=north"))
+                .getParticleIcon());
+        assertArrayEquals(quads("ivy_wall_full", Direction.NORTH).get(0).getVertices(),
+                quads("test_texture_path", Direction.NORTH).get(0).getVertices());
     }
 
     // a keyframe value may be an expression ("-45*2/3" in venus_flytrap's snap); one that can't be evaluated reads 0
