@@ -57,7 +57,7 @@ public class BlockbenchLoader {
     String modelLocation = modelContents.get("model").getAsString();
     float scale = modelContents.has("scale") ? GsonHelper.getAsFloat(modelContents, "scale") : 1f;
     boolean flipV = GsonHelper.getAsBoolean(modelContents, "flip-v", false);
-    String material = GsonHelper.getAsString(modelContents, "material", "UNKNOWN");
+    String material = GsonHelper.getAsString(modelContents, "material", "unknown");
     BlockbenchSetting settings = new BlockbenchSetting(ResourceLocation.parse(modelLocation), scale, flipV, material);
 
     BlockbenchModel cachedModel = this.modelCache.get(settings);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.StringReader;
 import java.util.List;
 
+import com.google.gson.JsonParser;
 import com.zaldevan.decocraft.BootedTest;
 import com.zaldevan.decocraft.common.ModuleBlocks;
 import net.minecraft.client.Minecraft;
@@ -89,6 +90,15 @@ public class BlockbenchModelTest extends BootedTest {
                 .getParticleIcon());
         assertArrayEquals(quads("ivy_wall_full", Direction.NORTH).get(0).getVertices(),
                 quads("test_texture_path", Direction.NORTH).get(0).getVertices());
+    }
+
+    // BlockbenchLoader reads a model JSON without "material": the model loads, drawn with the missing sprite
+    @Test
+    void blockbenchLoaderReadsModelWithoutMaterial() {
+        BlockbenchModel model = BlockbenchLoader.INSTANCE.read(null,
+                JsonParser.parseString("{\"model\":\"decocraft_nature:models/bbmodel/ivy_wall.bbmodel\"}").getAsJsonObject());
+        assertEquals(6, model.getQuads(null, null, null).size());
+        assertSame(Minecraft.getInstance().getModelManager().getMissingModel().getParticleIcon(), model.getParticleIcon());
     }
 
     // a keyframe value may be an expression ("-45*2/3" in venus_flytrap's snap); one that can't be evaluated reads 0
