@@ -37,12 +37,12 @@ public class BlockbenchBakery {
 
         // Calculate from- and to-vectors operating on 1/16 units
         // so it's ready to apply scaling transform operating on scale 1.0 units
-        float fromX = (element.from.x - element.inflate / 2f) / 16f;
-        float fromY = (element.from.y - element.inflate / 2f) / 16f;
-        float fromZ = (element.from.z - element.inflate / 2f) / 16f;
-        float toX = (element.to.x + element.inflate / 2f) / 16f;
-        float toY = (element.to.y + element.inflate / 2f) / 16f;
-        float toZ = (element.to.z + element.inflate / 2f) / 16f;
+        float fromX = (element.from.x - element.inflate) / 16f;
+        float fromY = (element.from.y - element.inflate) / 16f;
+        float fromZ = (element.from.z - element.inflate) / 16f;
+        float toX = (element.to.x + element.inflate) / 16f;
+        float toY = (element.to.y + element.inflate) / 16f;
+        float toZ = (element.to.z + element.inflate) / 16f;
 
 
         // Calculate vertex data and their normal
