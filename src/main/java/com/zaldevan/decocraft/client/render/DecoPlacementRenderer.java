@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -198,7 +199,9 @@ public class DecoPlacementRenderer {
             renderElemWireframe(pose, buf, e, rotMat, root, center, scale, state, recalc);
         }
 
-        BufferUploader.drawWithShader(buf.buildOrThrow());
+        // No edge written (only locators, or cubes without size): nothing to draw
+        MeshData mesh = buf.build();
+        if (mesh != null) BufferUploader.drawWithShader(mesh);
 
         RenderSystem.enableCull();
         RenderSystem.disableBlend();

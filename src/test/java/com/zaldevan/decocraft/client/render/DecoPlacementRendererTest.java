@@ -6,13 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.zaldevan.decocraft.BootedTest;
+import com.zaldevan.decocraft.common.JsonContainer;
 import com.zaldevan.decocraft.common.ModuleBlocks;
+import com.zaldevan.decocraft.common.blocks.DecocraftBlock;
+import com.zaldevan.decocraft.common.items.DecoBlockItem;
+import com.zaldevan.decocraft.models.bbmodel.BBModelLoader;
 import com.zaldevan.decocraft.models.bbmodel.BlockbenchModelTest;
+import java.io.StringReader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -72,6 +78,18 @@ public class DecoPlacementRendererTest extends BootedTest {
         mc.hitResult = BlockHitResult.miss(Vec3.ZERO, Direction.UP, STONE);
         assertTrue(frame()[0] == Double.MAX_VALUE); // ... but not when aiming at nothing
         mc.hitResult = null;
+        assertTrue(frame()[0] == Double.MAX_VALUE);
+    }
+
+    // A decoration whose model holds only its root_node locator gives the wireframe no edge: nothing is drawn
+    @Test
+    void aModelWithoutCubesDrawsNoWireframe() {
+        DecocraftBlock block = new DecocraftBlock(new JsonContainer.Entry(), new BBModelLoader().loadModel(new StringReader(
+                "{\"elements\":[{\"type\":\"locator\",\"name\":\"root_node\",\"position\":[0,0,0]}],\"outliner\":[],\"textures\":[]}")));
+        Host.joinPlayer("p", new Vec3(3.5, 65, 0.5));
+        var mc = Minecraft.getInstance();
+        mc.hitResult = new BlockHitResult(Vec3.atCenterOf(STONE), Direction.UP, STONE, false);
+        mc.player.setItemInHand(HAND, new ItemStack(new DecoBlockItem(block, new Item.Properties())));
         assertTrue(frame()[0] == Double.MAX_VALUE);
     }
 }
