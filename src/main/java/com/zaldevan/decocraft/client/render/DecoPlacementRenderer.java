@@ -272,8 +272,8 @@ public class DecoPlacementRenderer {
         if (root != null) {
             if (root.position != null) {
                 m.setToTranslation(-root.position.x / 16f, -root.position.y / 16f, -root.position.z / 16f);
+                applyTrans(pos, m);
             }
-            applyTrans(pos, m);
         }
 
         rotByMat4f(pos, new Vector3(0.5f, 0.5f, 0.5f), mat);
