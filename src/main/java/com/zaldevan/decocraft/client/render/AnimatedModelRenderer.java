@@ -281,11 +281,11 @@ public class AnimatedModelRenderer {
             float normalizedU1 = u1 / textureWidth;
             float normalizedV1 = v1 / textureHeight;
 
-            // Map to actual texture atlas coordinates using TextureAtlasSprite
-            float u0Atlas = textureAtlasSprite.getU(normalizedU0);
-            float v0Atlas = textureAtlasSprite.getV(normalizedV0);
-            float u1Atlas = textureAtlasSprite.getU(normalizedU1);
-            float v1Atlas = textureAtlasSprite.getV(normalizedV1);
+            // Map to actual texture atlas coordinates using TextureAtlasSprite; without one, keep the texture's own
+            float u0Atlas = textureAtlasSprite != null ? textureAtlasSprite.getU(normalizedU0) : normalizedU0;
+            float v0Atlas = textureAtlasSprite != null ? textureAtlasSprite.getV(normalizedV0) : normalizedV0;
+            float u1Atlas = textureAtlasSprite != null ? textureAtlasSprite.getU(normalizedU1) : normalizedU1;
+            float v1Atlas = textureAtlasSprite != null ? textureAtlasSprite.getV(normalizedV1) : normalizedV1;
 
             // Exact normal from Direction (consistent regardless of position)
             Vector3f faceNormal = new Vector3f(direction.getStepX(), direction.getStepY(), direction.getStepZ());

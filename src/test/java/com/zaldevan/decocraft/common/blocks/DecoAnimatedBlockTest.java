@@ -6,14 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.StringReader;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexFormat;
 import com.zaldevan.decocraft.BootedTest;
+import com.zaldevan.decocraft.client.render.AnimatedModelRenderer;
 import com.zaldevan.decocraft.client.render.DecoPlacementRendererTest;
 import com.zaldevan.decocraft.common.JsonContainer;
 import com.zaldevan.decocraft.common.ModuleBlocks;
 import com.zaldevan.decocraft.common.tileentities.AnimatedTileEntity;
+import com.zaldevan.decocraft.models.bbmodel.BBModel;
 import com.zaldevan.decocraft.models.bbmodel.BBModelLoader;
+import com.zaldevan.decocraft.models.bbmodel.BBModelParts;
 import com.zaldevan.decocraft.models.bbmodel.BBModelParts.Channel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -109,5 +117,20 @@ class DecoAnimatedBlockTest extends BootedTest {
         // a quarter turn clockwise seen from above, in the block at 0..1: (x, z) -> (1 - z, x)
         assertArrayEquals(new double[] {1 - north[5], north[0], 1 - north[2], north[3]},
                 new double[] {east[0], east[2], east[3], east[5]}, 1e-4);
+    }
+
+    // A part drawn without a sprite (the four-argument render) maps a face with the model texture's own UVs
+    @Test
+    void aPartDrawnWithoutASpriteUsesTheTextureUvs() {
+        BBModel model = ((DecoAnimatedBlock) ModuleBlocks.DECOBLOCKS.get("venus_flytrap")).model;
+        BBModelParts.Element base = (BBModelParts.Element) model.elements.get(0);
+        AnimatedModelRenderer part = new AnimatedModelRenderer(16, 16, base, base.name);
+        part.addCuboid(0, 0, 0, 0, 0, 0);
+        BufferBuilder buffer = new BufferBuilder(VertexFormat.Mode.QUADS, DefaultVertexFormat.NEW_ENTITY);
+        part.render(new PoseStack(), buffer, 0, 0);
+        BBModelParts.UVCoordinate uv = base.faces.get(Direction.DOWN).uv; // the first face drawn
+        List<BufferBuilder.Vertex> v = buffer.buildOrThrow().vertices();
+        assertArrayEquals(new float[] {uv.u0 / 16, uv.v0 / 16, uv.u1 / 16, uv.v1 / 16},
+                new float[] {v.get(0).u, v.get(0).v, v.get(2).u, v.get(2).v});
     }
 }
