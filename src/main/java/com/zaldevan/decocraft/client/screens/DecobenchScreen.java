@@ -364,7 +364,7 @@ public class DecobenchScreen extends AbstractContainerScreen<DecobenchScreenHand
 		double relX = mouseX - this.leftPos;
 		double relY = mouseY - this.topPos;
 
-		if (relX >= TABS_LEFT && relX <= (TABS_LEFT + TABS_WIDTH)
+		if (!searchMode && relX >= TABS_LEFT && relX <= (TABS_LEFT + TABS_WIDTH)
 			&& relY >= TABS_TOP && relY <= (TABS_TOP + TABS_HEIGHT)) {
 			currentButton = Button.TABS_LEFT;
 			currentTab = currentTab - 1;
@@ -372,7 +372,7 @@ public class DecobenchScreen extends AbstractContainerScreen<DecobenchScreenHand
 				currentTab = tabs.size() - 1;
 			}
 			updateTab(tabs.get(currentTab), 0f);
-		} else if (relX >= (TABS_LEFT + TABS_HSPACING) && relX <= (TABS_LEFT + TABS_HSPACING + TABS_WIDTH)
+		} else if (!searchMode && relX >= (TABS_LEFT + TABS_HSPACING) && relX <= (TABS_LEFT + TABS_HSPACING + TABS_WIDTH)
 			&& relY >= TABS_TOP && relY <= (TABS_TOP + TABS_HEIGHT)) {
 			currentButton = Button.TABS_RIGHT;
 			currentTab = currentTab + 1;

@@ -131,6 +131,18 @@ class DecobenchTest extends BootedTest {
         assertEquals(Set.of(deco("log_broken_oak"), deco("log_broken_oak_hollow")), shown());
     }
 
+    // The tab arrows hidden under the search box: clicking its ends keeps the results
+    @Test
+    void clickingTheSearchBoxEndsKeepsTheResults() {
+        open("nature_bench");
+        search("pink");
+        Set<Item> found = shown();
+        click(L + 50, T + 23, false);
+        assertEquals(found, shown());
+        click(L + 177, T + 23, false);
+        assertEquals(found, shown());
+    }
+
     @Test
     void scrollingMovesTheShownRowsWithinBounds() {
         open("nature_bench");
