@@ -51,7 +51,7 @@ public class Minecraft {
     // Host-only: what the screen drew in the last renderFrame (null without a screen).
     public GuiGraphics gui;
 
-    private final Window window = new Window(427, 240);
+    private final Window window = new Window(854, 480, 2); // the game's default window, GUI 427x240
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
     private final ModelManager modelManager = new ModelManager();
@@ -106,7 +106,7 @@ public class Minecraft {
 
     // Host-only: one frame. Clears BufferUploader.DRAWN, draws the block entities of the client level with their
     // registered renderers, fires RenderLevelStageEvent (AFTER_BLOCK_ENTITIES, then AFTER_TRANSLUCENT_BLOCKS) on
-    // NeoForge.EVENT_BUS, then renders the open screen into a fresh GuiGraphics kept in gui.
+    // NeoForge.EVENT_BUS, then renders the open screen into a fresh GuiGraphics kept in gui (the cursor in GUI pixels).
     public void renderFrame(float partialTick) {
         BufferUploader.DRAWN.clear();
         Camera camera = gameRenderer.getMainCamera();
@@ -128,8 +128,8 @@ public class Minecraft {
         gui = null;
         if (screen != null) {
             gui = new GuiGraphics(this, buffers);
-            int mouseX = (int) mouseHandler.xpos();
-            int mouseY = (int) mouseHandler.ypos();
+            int mouseX = (int) (mouseHandler.xpos() * window.getGuiScaledWidth() / window.getScreenWidth());
+            int mouseY = (int) (mouseHandler.ypos() * window.getGuiScaledHeight() / window.getScreenHeight());
             screen.render(gui, mouseX, mouseY, partialTick);
             buffers.endBatch();
         }

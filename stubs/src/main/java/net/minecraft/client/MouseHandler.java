@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1: MouseHandler, the cursor position (set by the host).
+// Stand-in for Minecraft 1.21.1: MouseHandler, the cursor position in screen pixels (set by the host).
 package net.minecraft.client;
 
 public class MouseHandler {
@@ -11,5 +11,11 @@ public class MouseHandler {
 
     public double ypos() {
         return ypos;
+    }
+
+    // Host-only: the cursor moves to (x, y).
+    public void moveTo(double x, double y) {
+        xpos = x;
+        ypos = y;
     }
 }

@@ -549,9 +549,12 @@ public class DecobenchScreen extends AbstractContainerScreen<DecobenchScreenHand
 	}
 
 	public Slot getSlotUnderMouse() {
+		// The cursor is in screen pixels, the slots in GUI pixels
+		double mouseX = minecraft.mouseHandler.xpos() * minecraft.getWindow().getGuiScaledWidth() / minecraft.getWindow().getScreenWidth();
+		double mouseY = minecraft.mouseHandler.ypos() * minecraft.getWindow().getGuiScaledHeight() / minecraft.getWindow().getScreenHeight();
 		for(int i = 0; i < menu.slots.size(); i++) {
 			Slot slot = menu.slots.get(i);
-			if(isHovering(slot.x, slot.y, 16, 16, minecraft.mouseHandler.xpos(), minecraft.mouseHandler.ypos())) {
+			if(isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
 				return slot;
 			}
 		}

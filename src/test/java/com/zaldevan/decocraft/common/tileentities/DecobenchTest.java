@@ -3,6 +3,7 @@ package com.zaldevan.decocraft.common.tileentities;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zaldevan.decocraft.BootedTest;
+import com.zaldevan.decocraft.client.screens.DecobenchScreen;
 import com.zaldevan.decocraft.common.ModuleBlocks;
 import com.zaldevan.decocraft.common.ModuleItems;
 import com.zaldevan.decocraft.common.containers.DecobenchScreenHandler;
@@ -141,6 +142,16 @@ class DecobenchTest extends BootedTest {
         assertEquals(found, shown());
         click(L + 177, T + 23, false);
         assertEquals(found, shown());
+    }
+
+    // The cursor is in screen pixels, two to a GUI pixel: the slot under it is the one drawn there
+    @Test
+    void theSlotUnderTheMouseIsTheOneDrawnUnderTheCursor() {
+        open("nature_bench");
+        DecobenchScreen screen = (DecobenchScreen) Minecraft.getInstance().screen;
+        Minecraft.getInstance().mouseHandler.moveTo(2 * (L + 54 + 8), 2 * (T + 37 + 8));
+        assertSame(screen.getMenu().getSlot(11), screen.getSlotUnderMouse());
+        Minecraft.getInstance().mouseHandler.moveTo(0, 0);
     }
 
     @Test
