@@ -9,6 +9,7 @@ import java.lang.reflect.Modifier;
 import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -26,6 +27,7 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -34,6 +36,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -149,6 +152,7 @@ public final class Host {
             postToMods(new RegisterMenuScreensEvent());
             postSetup(new FMLClientSetupEvent());
             minecraft.getModelManager().bakeBlockModels();
+            postToMods(new ModelEvent.BakingCompleted());
         }
     }
 
@@ -575,6 +579,17 @@ public final class Host {
         if (!timeCheck.mayContinueSleeping()) {
             player.stopSleepInBed(false, true);
         }
+    }
+
+    // A resource reload with these resource packs (folders holding assets/; none: the game's own resources alone):
+    // the block atlas is stitched again and the block models baked again.
+    public static void reloadResources(Path... packs) {
+        boot();
+        Minecraft minecraft = Minecraft.getInstance();
+        ((ReloadableResourceManager) minecraft.getResourceManager()).setPacks(List.of(packs));
+        minecraft.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS).stitch(minecraft.getResourceManager());
+        minecraft.getModelManager().bakeBlockModels();
+        postToMods(new ModelEvent.BakingCompleted());
     }
 
     // One client frame (Minecraft.renderFrame: block entity renderers, RenderLevelStageEvent, the open screen).

@@ -25,6 +25,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
 
 /**
  * Handles client-side mod initialization and rendering setup.
@@ -130,6 +131,14 @@ public class ClientEvents {
     private static void registerBBModelForBlock(String materialName, BBModel model, JsonContainer.Entry meta) {
         // Calculate scale
         float scale = meta.scale != 0f ? meta.scale : 1.0f;
+    }
+
+    /**
+     * Forget the underlay models baked against the previous atlas once the models are baked again.
+     */
+    @SubscribeEvent
+    public static void onModelBakingCompleted(ModelEvent.BakingCompleted event) {
+        UnderlayWorldRenderer.clearModelCache();
     }
 
     /**

@@ -127,6 +127,13 @@ public class UnderlayWorldRenderer {
         matrices.popPose();
     }
 
+    /**
+     * Called when the models are baked again (a resource reload): the kept models hold the old atlas sprites.
+     */
+    public static void clearModelCache() {
+        MODEL_CACHE.clear();
+    }
+
     private static BakedModel getBakedModel(String materialId) {
         if (MODEL_CACHE.containsKey(materialId)) {
             return MODEL_CACHE.get(materialId);

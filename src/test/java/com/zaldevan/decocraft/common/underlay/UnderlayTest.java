@@ -2,8 +2,14 @@ package com.zaldevan.decocraft.common.underlay;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
@@ -33,6 +39,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
 class UnderlayTest extends BootedTest {
@@ -189,6 +196,46 @@ class UnderlayTest extends BootedTest {
                 }
             }
             assertEquals(i, drawn.size(), facing.getName());
+        }
+    }
+
+    // The UVs of a baked model in drawing order (unsided quads, then each side)
+    static List<Float> uvs(BakedModel model) {
+        List<Float> uvs = new ArrayList<>();
+        for (int side = -1; side < 6; side++) {
+            for (BakedQuad quad : model.getQuads(null, side < 0 ? null : Direction.values()[side], null)) {
+                for (int o = 0; o < quad.getVertices().length; o += 8) {
+                    uvs.add(Float.intBitsToFloat(quad.getVertices()[o + 4]));
+                    uvs.add(Float.intBitsToFloat(quad.getVertices()[o + 5]));
+                }
+            }
+        }
+        return uvs;
+    }
+
+    // A resource pack adding a texture moves the block atlas's sprites: once reloaded, an underlay drawn before
+    // is drawn with the sprites of the new atlas, as the block's model baked again
+    @Test
+    void afterAResourcePackChangeUnderlaysAreDrawnWithTheNewAtlas(@TempDir Path pack) throws IOException {
+        Host.joinPlayer("Steve", Vec3.atCenterOf(P.above()));
+        client().setUnderlay(P, new UnderlayData("x", "garden_bench", Direction.NORTH));
+        Host.renderFrame(0);
+        Path png = pack.resolve("assets/decocraft_nature/textures/block/aaa.png");
+        Files.createDirectories(png.getParent());
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", png.toFile());
+        Host.reloadResources(pack);
+        try {
+            Host.renderFrame(0);
+            BakedModel model = Minecraft.getInstance().getModelManager().getModel(new ModelResourceLocation(
+                    ResourceLocation.fromNamespaceAndPath("decocraft_nature", "garden_bench"), "facing=north"));
+            List<Float> drawn = new ArrayList<>();
+            BufferUploader.DRAWN.get(0).vertices().forEach(v -> {
+                drawn.add(v.u);
+                drawn.add(v.v);
+            });
+            assertEquals(uvs(model), drawn);
+        } finally {
+            Host.reloadResources();
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.1: the client's resource manager, reading assets/ from the classpath
-// (directories and jars, first entry wins).
+// Stand-in for Minecraft 1.21.1: the client's resource manager, reading assets/ from the resource packs the host
+// set (folders), then from the classpath (directories and jars); first entry wins.
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
@@ -25,13 +26,25 @@ import net.minecraft.resources.ResourceLocation;
 
 public class ReloadableResourceManager implements ResourceManager {
     private final ClassLoader classLoader;
+    private List<Path> packs = List.of();
 
     public ReloadableResourceManager() {
         this.classLoader = ReloadableResourceManager.class.getClassLoader();
     }
 
+    // Host-only: the resource packs, folders each holding assets/.
+    public void setPacks(List<Path> packs) {
+        this.packs = List.copyOf(packs);
+    }
+
     @Override
     public Optional<Resource> getResource(ResourceLocation location) {
+        for (Path pack : packs) {
+            Path file = pack.resolve("assets/" + location.getNamespace() + "/" + location.getPath());
+            if (Files.isRegularFile(file)) {
+                return Optional.of(new Resource(toUrl(file)));
+            }
+        }
         URL url = classLoader.getResource("assets/" + location.getNamespace() + "/" + location.getPath());
         return url == null ? Optional.empty() : Optional.of(new Resource(url));
     }
@@ -40,6 +53,9 @@ public class ReloadableResourceManager implements ResourceManager {
     public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> found = new TreeMap<>(Comparator.comparing(ResourceLocation::toString));
         try {
+            for (Path pack : packs) {
+                listDirectory(pack.resolve("assets"), path, filter, found);
+            }
             Enumeration<URL> roots = classLoader.getResources("assets");
             while (roots.hasMoreElements()) {
                 URL root = roots.nextElement();
@@ -55,6 +71,14 @@ public class ReloadableResourceManager implements ResourceManager {
             throw new IllegalStateException(e);
         }
         return found;
+    }
+
+    private static URL toUrl(Path file) {
+        try {
+            return file.toUri().toURL();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private void listDirectory(Path assets, String path, Predicate<ResourceLocation> filter,

@@ -28,6 +28,12 @@ public abstract class ModelEvent extends Event {
         }
     }
 
+    /** Fired by the host after each bake pass: at the start and on every resource reload. */
+    public static class BakingCompleted extends ModelEvent implements IModBusEvent {
+        public BakingCompleted() {
+        }
+    }
+
     /** Extra models to load (the host fires it nowhere: no listener of the mod is wired to it). */
     public static class RegisterAdditional extends ModelEvent implements IModBusEvent {
         private final Set<ModelResourceLocation> models = new LinkedHashSet<>();
