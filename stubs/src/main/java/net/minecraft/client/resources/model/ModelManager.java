@@ -89,9 +89,11 @@ public class ModelManager {
     /**
      * Host-only: the bake pass. For each block of the mod read its blockstate file; each variant's model
      * with a "loader" is read by that geometry loader and baked with the variant's rotation. Stored under
-     * ModelResourceLocation(block id, variant string); anything missing or failing is logged and gets the missing model.
+     * ModelResourceLocation(block id, variant string); anything missing or failing is logged and gets the missing model,
+     * made anew with each pass from the atlas's missingno.
      */
     public void bakeBlockModels() {
+        missingModel = null;
         ResourceManager resources = Minecraft.getInstance().getResourceManager();
         TextureAtlas atlas = getAtlas(TextureAtlas.LOCATION_BLOCKS);
         Function<Material, TextureAtlasSprite> spriteGetter = material -> getAtlas(material.atlasLocation()).getSprite(material.texture());
