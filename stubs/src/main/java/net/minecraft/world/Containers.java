@@ -2,6 +2,7 @@
 package net.minecraft.world;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -9,6 +10,10 @@ import net.minecraft.world.level.Level;
 public class Containers {
     public static void dropContents(Level level, BlockPos pos, Container container) {
         dropContents(level, pos.getX(), pos.getY(), pos.getZ(), container);
+    }
+
+    public static void dropContents(Level level, BlockPos pos, NonNullList<ItemStack> stacks) {
+        stacks.forEach(stack -> dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stack));
     }
 
     private static void dropContents(Level level, double x, double y, double z, Container container) {

@@ -158,7 +158,7 @@ public class DecoStorageBlock extends DecocraftBlock {
         level.setBlock(pos, newState, 10);
         DecoStorageTileEntity.clearSwapping(pos);
 
-        // Step 3: Restore items and trigger client sync
+        // Step 3: Restore items and trigger client sync; drop those the new block has no slot for
         if (savedItems != null) {
             BlockEntity newEntity = level.getBlockEntity(pos);
             if (!(newEntity instanceof DecoStorageTileEntity) && target instanceof DecoStorageBlock) {
@@ -169,7 +169,7 @@ public class DecoStorageBlock extends DecocraftBlock {
             }
             if (newEntity instanceof DecoStorageTileEntity newStorage) {
                 for (int i = 0; i < Math.min(savedItems.size(), newStorage.getContainerSize()); i++) {
-                    newStorage.setItem(i, savedItems.get(i));
+                    newStorage.setItem(i, savedItems.set(i, ItemStack.EMPTY));
                 }
 
                 // Mark the storage as changed
@@ -177,6 +177,7 @@ public class DecoStorageBlock extends DecocraftBlock {
                 // sendBlockUpdated -> tells all clients near the block to refresh
                 level.sendBlockUpdated(pos, newState, newState, 3);
             }
+            Containers.dropContents(level, pos, savedItems);
         }
 
         // Trigger sound and animations from this block's tool_modelswitch

@@ -22,6 +22,7 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.Container;
+import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
@@ -135,7 +136,7 @@ public class DecocraftBlock extends Block implements EntityBlock {
                 
                 DecoStorageTileEntity.clearSwapping(blockPos);
 
-                // Re-assign items and save data
+                // Re-assign items and save data; drop those the new block has no slot for
                 if (!level.isClientSide && savedCon != null) {
                     BlockEntity newEntity = level.getBlockEntity(blockPos);
                     // Manually create the entity if missing
@@ -148,12 +149,13 @@ public class DecocraftBlock extends Block implements EntityBlock {
 
                     if (newEntity instanceof DecoStorageTileEntity newStorage) {
                         for (int i = 0; i < Math.min(savedCon.items.size(), newStorage.getContainerSize()); i++) {
-                            newStorage.setItem(i, savedCon.items.get(i));
+                            newStorage.setItem(i, savedCon.items.set(i, ItemStack.EMPTY));
                         }
                         // Set changed to sync after the item transfer
                         newStorage.setChanged();
                         level.sendBlockUpdated(blockPos, state, state, Block.UPDATE_ALL);
                     }
+                    Containers.dropContents(level, blockPos, savedCon.items);
                 }
             } else {
                 System.err.println("Block not found for link: " + link);

@@ -9,6 +9,8 @@ import com.zaldevan.decocraft.common.ModuleItems;
 import com.zaldevan.decocraft.common.containers.DecoStorageScreenHandler;
 import com.zaldevan.decocraft.common.tileentities.DecoStorageTileEntity;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -117,6 +119,17 @@ class DecoStorageBlockTest extends BootedTest {
         assertEquals(6, storage().getItem(5).getCount());
         use();
         assertSame(sp.inventoryMenu, sp.containerMenu);
+    }
+
+    @Test
+    void aLinkToABlockWithoutStorageDropsTheItems() {
+        place("test_storage_to_plain", ItemStack.EMPTY); // hidden, so it has no item: set it there
+        Host.level().setBlock(POS, ModuleBlocks.DECOBLOCKS.get("test_storage_to_plain").defaultBlockState(), 3);
+        fill(2);
+        sp.setShiftKeyDown(true);
+        use(); // shift_on_use links to foxglove_group_pink
+        assertEquals(ModuleBlocks.DECOBLOCKS.get("foxglove_group_pink"), Host.level().getBlockState(POS).getBlock());
+        assertEquals(List.of("1 coal", "2 coal"), Host.level().drops.stream().map(e -> e.getItem().toString()).toList());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.zaldevan.decocraft.common.ModuleItems;
 import com.zaldevan.decocraft.common.ModuleSounds;
 import com.zaldevan.decocraft.common.tileentities.AnimatedTileEntity;
 import com.zaldevan.decocraft.common.tileentities.DecoStorageTileEntity;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -57,6 +58,24 @@ class ToolModelSwitchTest extends BootedTest {
         DecoStorageTileEntity hollow = (DecoStorageTileEntity) level.getBlockEntity(POS);
         assertEquals(15, hollow.getContainerSize());
         assertEquals(9, hollow.getItem(5).getCount());
+    }
+
+    @Test
+    void clippersDropAStoragesItemsWhenTheLinkedBlockHoldsNone() {
+        level.setBlock(POS, facingEast("test_storage_to_plain"), 3);
+        ((DecoStorageTileEntity) level.getBlockEntity(POS)).setItem(5, new ItemStack(Items.COAL, 9));
+        Host.useItemOn(player, MAIN_HAND, POS, Direction.NORTH);
+        assertEquals(facingEast("foxglove_group_pink"), level.getBlockState(POS));
+        assertEquals(List.of("9 coal"), level.drops.stream().map(e -> e.getItem().toString()).toList());
+    }
+
+    @Test
+    void clippersDropWhatANarrowerStorageCannotHold() {
+        level.setBlock(POS, facingEast("log_broken_oak_hollow"), 3);
+        ((DecoStorageTileEntity) level.getBlockEntity(POS)).setItem(14, new ItemStack(Items.COAL, 4));
+        Host.useItemOn(player, MAIN_HAND, POS, Direction.NORTH);
+        assertEquals(6, ((DecoStorageTileEntity) level.getBlockEntity(POS)).getContainerSize());
+        assertEquals(List.of("4 coal"), level.drops.stream().map(e -> e.getItem().toString()).toList());
     }
 
     // venus_flytrap: doorbell, and its animation moves idle -> snap.
