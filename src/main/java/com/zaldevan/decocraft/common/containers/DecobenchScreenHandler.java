@@ -101,6 +101,11 @@ public class DecobenchScreenHandler extends AbstractContainerMenu {
 					public boolean mayPickup(Player player) {
 						return false;
 					}
+
+					@Override
+					public boolean mayPlace(ItemStack stack) {
+						return false;
+					}
 				});
 			}
 		}

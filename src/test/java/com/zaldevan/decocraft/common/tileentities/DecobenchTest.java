@@ -178,6 +178,16 @@ class DecobenchTest extends BootedTest {
     }
 
     @Test
+    void anEmptyCatalogueSlotTakesNoCarriedItem() {
+        open("nature_bench", new ItemStack(Items.BONE_MEAL));
+        search("pink");
+        slot(22, 147, false); // bone meal in hand
+        slot(162, 91, false); // the last catalogue slot, empty after the search
+        assertEquals(Items.BONE_MEAL, menu().getCarried().getItem());
+        assertTrue(menu().getSlot(38).getItem().isEmpty());
+    }
+
+    @Test
     void dyesAndBioMaterialFeedEveryTenTicksUpToTheMaxima() {
         DecobenchTileEntity bench = (DecobenchTileEntity) open("nature_bench", new ItemStack(Items.ORANGE_DYE, 2),
                 new ItemStack(Items.BLACK_DYE), new ItemStack(Items.RED_DYE, 64),
