@@ -76,8 +76,8 @@ public class DecocraftTileEntity extends BlockEntity {
         super(ModuleTileEntities.DECOCRAFT.get(), BlockPos.ZERO, null);
         if (meta != null) {
             this.meta = meta;
-            this.counter = meta.script.counter;
-            this.frametime = meta.flipbook.frametime;
+            this.counter = meta.script != null ? meta.script.counter : -1;
+            this.frametime = meta.flipbook != null ? meta.flipbook.frametime : -1;
         } else {
             this.meta = null;
             this.counter = -1;
