@@ -66,6 +66,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
@@ -327,9 +328,10 @@ public final class Host {
         minecraft.particleEngine.setLevel(clientLevel);
     }
 
-    // The client leaves the world and a new, empty one is created (the mod stays loaded, as in the game).
+    // The client leaves the world (LoggingOut fires) and a new, empty one is created (the mod stays loaded, as in the game).
     public static void newWorld() {
         boot();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         createWorld();
     }
 

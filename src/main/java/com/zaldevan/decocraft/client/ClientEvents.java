@@ -8,6 +8,7 @@ import com.zaldevan.decocraft.common.ModuleBlocks;
 import com.zaldevan.decocraft.common.ModuleEntities;
 import com.zaldevan.decocraft.common.ModuleTileEntities;
 import com.zaldevan.decocraft.common.blocks.DecocraftBlock;
+import com.zaldevan.decocraft.common.underlay.UnderlayManager;
 import com.zaldevan.decocraft.models.bbmodel.BBModel;
 
 import java.util.Map;
@@ -24,6 +25,7 @@ import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 
@@ -153,5 +155,13 @@ public class ClientEvents {
         
         // Render placement preview
         DecoPlacementRenderer.renderPlacementPreview(event);
+    }
+
+    /**
+     * Forget the underlays of the world the client leaves.
+     */
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        UnderlayManager.clearClient();
     }
 }

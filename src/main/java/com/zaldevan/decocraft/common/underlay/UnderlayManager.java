@@ -22,8 +22,12 @@ public class UnderlayManager extends SavedData {
 
     private final Map<BlockPos, UnderlayData> underlays = new ConcurrentHashMap<>();
 
-    // Client-side instance (no persistence)
+    // Client-side instance (no persistence), dropped when the client leaves a world
     private static UnderlayManager clientInstance = null;
+
+    public static void clearClient() {
+        clientInstance = null;
+    }
 
     public static UnderlayManager get(Level level) {
         if (level.isClientSide) {

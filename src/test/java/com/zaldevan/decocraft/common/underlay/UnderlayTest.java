@@ -37,7 +37,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
@@ -45,12 +44,6 @@ import standin.Host;
 class UnderlayTest extends BootedTest {
     static final BlockPos P = new BlockPos(2, 64, 2);
     static final BlockPos Q = P.relative(Direction.EAST, 3);
-
-    // The client's manager outlives a world: leave it empty for the next test.
-    @AfterEach
-    void clearClient() {
-        client().getAllUnderlays().keySet().forEach(client()::removeUnderlay);
-    }
 
     static UnderlayManager server() {
         return UnderlayManager.get(Host.level());
@@ -106,6 +99,16 @@ class UnderlayTest extends BootedTest {
         assertFalse(client().hasUnderlay(P));
         assertTrue(client().hasUnderlay(Q));
         assertEquals(ModuleBlocks.DECOBLOCKS.get("clovers_1").asItem(), Host.level().drops.get(0).getItem().getItem());
+    }
+
+    @Test
+    void aWorldJoinedAfterLeavingAnotherShowsNoneOfItsUnderlays() {
+        seedWorld();
+        Host.joinPlayer("Steve", Vec3.atCenterOf(P.above()));
+        assertTrue(client().hasUnderlay(P));
+        Host.newWorld();
+        Host.joinPlayer("Steve", Vec3.atCenterOf(P.above()));
+        assertEquals(Map.of(), client().getAllUnderlays());
     }
 
     @Test
