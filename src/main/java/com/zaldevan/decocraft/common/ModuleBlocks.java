@@ -278,6 +278,11 @@ public class ModuleBlocks {
 
             Block block = createBlock(entry, model);
             
+            // Only register and add to our collections if block was created successfully
+            if (block == null || block == Blocks.AIR) {
+                return;
+            }
+            
             // Register the block immediately using the current RegisterEvent
             if (currentRegisterEvent == null) {
                 Decocraft.LOGGER.error("Attempted to register block {} but RegisterEvent is null!", uniqueId);
@@ -287,11 +292,6 @@ public class ModuleBlocks {
             currentRegisterEvent.register(Registries.BLOCK,
                 ResourceLocation.fromNamespaceAndPath("decocraft_nature", uniqueId),
                 () -> block);
-            
-            // Only add to our collections if block was created successfully
-            if (block == null || block == Blocks.AIR) {
-                return;
-            }
             
             // Add the created block to our collections immediately
             DECOBLOCKS.put(uniqueId, block);
