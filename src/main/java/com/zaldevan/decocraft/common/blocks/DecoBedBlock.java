@@ -97,6 +97,12 @@ public class DecoBedBlock extends DecocraftBlock {
             return InteractionResult.SUCCESS;
         }
         
+        // An occupied bed takes no second sleeper
+        if (state.getValue(BlockStateProperties.OCCUPIED)) {
+            player.displayClientMessage(Component.translatable("block.minecraft.bed.occupied"), true);
+            return InteractionResult.SUCCESS;
+        }
+        
         // If it's daytime, set the spawn point instead of sleeping
         if (player instanceof ServerPlayer serverPlayer && level.isDay()) {
             // Set spawn point using Decocraft's method
@@ -110,9 +116,13 @@ public class DecoBedBlock extends DecocraftBlock {
         if (result.left().isPresent()) {
             Player.BedSleepingProblem reason = result.left().get();
             switch (reason) {
-                case NOT_POSSIBLE_NOW, NOT_SAFE -> 
+                case NOT_POSSIBLE_NOW -> 
                     player.displayClientMessage(Component.translatable("block.minecraft.bed.no_sleep"), true);
-                case TOO_FAR_AWAY, OBSTRUCTED -> 
+                case NOT_SAFE -> 
+                    player.displayClientMessage(Component.translatable("block.minecraft.bed.not_safe"), true);
+                case TOO_FAR_AWAY -> 
+                    player.displayClientMessage(Component.translatable("block.minecraft.bed.too_far_away"), true);
+                case OBSTRUCTED -> 
                     player.displayClientMessage(Component.translatable("block.minecraft.bed.obstructed"), true);
                 default -> 
                     player.displayClientMessage(Component.translatable("block.minecraft.bed.occupied"), true);

@@ -46,7 +46,7 @@ class DecoBedBlockTest extends BootedTest {
         Host.level().setDayTime(13000);
         use(far);
         assertFalse(far.isSleeping());
-        assertEquals(List.of(Component.translatable("block.minecraft.bed.obstructed")), far.overlayMessages);
+        assertEquals(List.of(Component.translatable("block.minecraft.bed.too_far_away")), far.overlayMessages);
 
         use(sp);
         assertEquals(Optional.of(SEAT), sp.getSleepingPos());
