@@ -337,7 +337,7 @@ public class AnimatedTileEntity extends BlockEntity {
             if (particleConfig.delay > 0) {
                 // Delay is in ticks, we use this to slow down particle spawning
                 // 20 ticks = 1 second
-                if (System.currentTimeMillis() % (particleConfig.delay * 50) > 25) {
+                if (level.getGameTime() % particleConfig.delay != 0) {
                     continue;
                 }
             }

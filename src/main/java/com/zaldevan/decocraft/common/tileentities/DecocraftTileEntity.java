@@ -136,8 +136,8 @@ public class DecocraftTileEntity extends BlockEntity {
             }
 
             if (locator != null && locator.position != null) {
-                // 2. ディレイ処理 (delay * 50ms 周期のうち先頭25msだけ生成)
-                if (particle.delay > 0 && System.currentTimeMillis() % (particle.delay * 50) > 25L) continue;
+                // 2. ディレイ処理 (delay ティックごとに1回だけ生成)
+                if (particle.delay > 0 && level.getGameTime() % particle.delay != 0) continue;
 
                 // 3. パーティクルタイプ取得
                 ParticleOptions particleType = getParticleFromName(particle.name);
