@@ -46,6 +46,10 @@ public class CompoundTag implements Tag {
         tags.put(key, IntTag.valueOf(value));
     }
 
+    public void putLong(String key, long value) {
+        tags.put(key, LongTag.valueOf(value));
+    }
+
     public void putFloat(String key, float value) {
         tags.put(key, FloatTag.valueOf(value));
     }
@@ -86,6 +90,10 @@ public class CompoundTag implements Tag {
 
     public int getInt(String key) {
         return contains(key, TAG_ANY_NUMERIC) ? ((NumericTag) tags.get(key)).getAsInt() : 0;
+    }
+
+    public long getLong(String key) {
+        return contains(key, TAG_ANY_NUMERIC) ? ((NumericTag) tags.get(key)).getAsLong() : 0L;
     }
 
     public float getFloat(String key) {

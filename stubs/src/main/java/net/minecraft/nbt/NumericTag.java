@@ -12,6 +12,10 @@ public abstract class NumericTag implements Tag {
         return data.intValue();
     }
 
+    public long getAsLong() {
+        return data.longValue();
+    }
+
     public byte getAsByte() {
         return data.byteValue();
     }

@@ -114,6 +114,9 @@ public class DecoStorageTileEntity extends BlockEntity implements MenuProvider, 
         if (nbt.contains("Height")) {
             height = nbt.getInt("Height");
         }
+        if (nbt.contains("PlacementTime")) {
+            placementTime = nbt.getLong("PlacementTime");
+        }
         
         // Fall back to the block's configured storage size when Width or Height is missing
         if ((!nbt.contains("Width") || !nbt.contains("Height")) && 
@@ -136,6 +139,7 @@ public class DecoStorageTileEntity extends BlockEntity implements MenuProvider, 
         super.saveAdditional(nbt, registryLookup);
         nbt.putInt("Width", width);
         nbt.putInt("Height", height);
+        nbt.putLong("PlacementTime", placementTime);
         ContainerHelper.saveAllItems(nbt, this.inventory, registryLookup);
     }
 
