@@ -90,7 +90,7 @@ public class DecomposerTileEntity extends BlockEntity  {
         }
         if (be.craft == 1
                 && canAddItem(be.result, new ItemStack(ModuleItems.RAW_MATERIAL.get()))
-                && be.input.getItem(0) != ItemStack.EMPTY) {
+                && !be.input.getItem(0).isEmpty()) {
 
             // 入力アイテムのチェック
             boolean found = be.input.getItem(0).getItem() instanceof DecoBlockItem;
