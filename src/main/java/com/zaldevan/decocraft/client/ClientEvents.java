@@ -17,9 +17,7 @@ import java.util.Objects;
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.NoopRenderer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -54,7 +52,7 @@ public class ClientEvents {
     public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
         // Seat entity uses invisible renderer
         event.registerEntityRenderer(
-                (EntityType) ModuleEntities.SEAT.get(),
+                ModuleEntities.SEAT.get(),
                 NoopRenderer::new
         );
     }
@@ -66,7 +64,7 @@ public class ClientEvents {
     public static void onRegisterBlockEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
         if (ModuleTileEntities.ANIMATED_TE != null) {
             event.registerBlockEntityRenderer(
-                    (BlockEntityType) ModuleTileEntities.ANIMATED_TE.get(),
+                    ModuleTileEntities.ANIMATED_TE.get(),
                     AnimatedRenderer::new
             );
         }

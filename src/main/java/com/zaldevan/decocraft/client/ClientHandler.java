@@ -14,7 +14,6 @@ import com.zaldevan.decocraft.models.bbmodel.BBModel;
 import java.util.Map;
 
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -104,7 +103,7 @@ public class ClientHandler {
     private static void registerRenderers(net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers event) {
         if (ModuleTileEntities.ANIMATED_TE != null) {
             event.registerBlockEntityRenderer(
-                    (BlockEntityType) ModuleTileEntities.ANIMATED_TE.get(),
+                    ModuleTileEntities.ANIMATED_TE.get(),
                     AnimatedRenderer::new
             );
         }

@@ -83,13 +83,13 @@ import org.lwjgl.glfw.GLFW;
             {
                 guiGraphics.blit(DECOMPOSER_TEXTURE, leftPos + CRAFTING_LEFT, topPos + CRAFTING_TOP, 132, 0, CRAFTING_WIDTH,
                         CRAFTING_HEIGHT);
-                int length = (int) Math.ceil((float) screenHandler.crafting[1] / (float) CRAFTING_TIME * CRAFTING_MAX_LENGTH);
+                int length = (int) Math.ceil((float) screenHandler.crafting[1] / CRAFTING_TIME * CRAFTING_MAX_LENGTH);
                 guiGraphics.blit(DECOMPOSER_TEXTURE, leftPos + 45, topPos + 39, 108, 95, length, 15);
             }
             if (screenHandler.fuel[0] > 0)
             {
                 int length = Mth.clamp(
-                        (int) Math.ceil((float) screenHandler.fuel[0] / (float) FUEL_MAX * FUEL_MAX_LENGTH), 0,
+                        (int) Math.ceil((float) screenHandler.fuel[0] / FUEL_MAX * FUEL_MAX_LENGTH), 0,
                                 (int) FUEL_MAX_LENGTH);
                 guiGraphics.blit(DECOMPOSER_TEXTURE, leftPos + 36, topPos + 87, 108, 83, length, 11);
             }

@@ -157,7 +157,7 @@ public class DecoAnimatedBlock extends Block implements EntityBlock {
     @Nullable
     @Override
     public <T extends net.minecraft.world.level.block.entity.BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
-        return checkType(type, ModuleTileEntities.ANIMATED_TE.get(), (lvl, pos, st, te) -> ((AnimatedTileEntity)te).tick());
+        return checkType(type, ModuleTileEntities.ANIMATED_TE.get(), (lvl, pos, st, te) -> te.tick());
     }
 
     private static <E extends net.minecraft.world.level.block.entity.BlockEntity, A extends net.minecraft.world.level.block.entity.BlockEntity>

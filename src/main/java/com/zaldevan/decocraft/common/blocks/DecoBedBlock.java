@@ -45,7 +45,7 @@ public class DecoBedBlock extends DecocraftBlock {
         super(meta, model);
         this.registerDefaultState(this.stateDefinition.any()
                 .setValue(BlockStateProperties.HORIZONTAL_FACING, Direction.NORTH)
-                .setValue(BlockStateProperties.OCCUPIED, Boolean.valueOf(false))
+                .setValue(BlockStateProperties.OCCUPIED, false)
                 .setValue(DecoProperty.BED, 0));
     }
 

@@ -224,7 +224,7 @@ public class DecobenchScreenHandler extends AbstractContainerMenu {
 
 	public void scrollTo(float pPos) {
 		int rowMax = (this.items.size() + COLUMNS - 1) / COLUMNS - ROWS;
-		int posScrolled = (int)((double)(pPos * (float) rowMax) + 0.5D);
+		int posScrolled = (int)(pPos * rowMax + 0.5D);
 		if (posScrolled < 0) {
 			posScrolled = 0;
 		}
@@ -244,7 +244,7 @@ public class DecobenchScreenHandler extends AbstractContainerMenu {
 
 	@Override
 	public boolean stillValid(Player pPlayer) {
-		return this.context.evaluate((world, pos) -> pPlayer.distanceToSqr((double) pos.getX() + 0.5D, (double) pos.getY() + 0.5D, (double) pos.getZ() + 0.5D) <= 64.0D, true);
+		return this.context.evaluate((world, pos) -> pPlayer.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) <= 64.0D, true);
 	}
 
 	public void getTabItems(String pTab) {

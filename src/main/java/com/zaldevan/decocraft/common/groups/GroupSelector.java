@@ -19,7 +19,6 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -228,9 +227,9 @@ public class GroupSelector {
                                         });
 
                                 if (key.equals("crafting")) {
-                                    output.accept(new ItemStack((ItemLike) ModuleItems.RAW_MATERIAL.get()));
+                                    output.accept(new ItemStack(ModuleItems.RAW_MATERIAL.get()));
                                     if (ModuleItems.DECOBRUSH != null) {
-                                        output.accept(new ItemStack((ItemLike) ModuleItems.DECOBRUSH.get()));
+                                        output.accept(new ItemStack(ModuleItems.DECOBRUSH.get()));
                                     }
                                 }
                             })

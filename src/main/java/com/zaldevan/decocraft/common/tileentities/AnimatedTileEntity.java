@@ -64,7 +64,7 @@ public class AnimatedTileEntity extends BlockEntity {
 
     public AnimatedTileEntity(BlockEntityType<?> type, BlockPos pos, BlockState state)
     {
-        super((BlockEntityType<AnimatedTileEntity>) type, pos, state);
+        super(type, pos, state);
         if (state.getBlock() instanceof DecoAnimatedBlock animatedBlock) {
             meta = animatedBlock.meta;
             model = animatedBlock.model;

@@ -19,8 +19,8 @@ public record SSyncUnderlayAdd(BlockPos pos, String modelId, String materialId, 
     
     public static final StreamCodec<FriendlyByteBuf, SSyncUnderlayAdd> STREAM_CODEC = StreamCodec.composite(
         BlockPos.STREAM_CODEC, SSyncUnderlayAdd::pos,
-        StreamCodec.of((buf, str) -> buf.writeUtf((String)str), buf -> buf.readUtf()), SSyncUnderlayAdd::modelId,
-        StreamCodec.of((buf, str) -> buf.writeUtf((String)str), buf -> buf.readUtf()), SSyncUnderlayAdd::materialId,
+        StreamCodec.of((buf, str) -> buf.writeUtf(str), buf -> buf.readUtf()), SSyncUnderlayAdd::modelId,
+        StreamCodec.of((buf, str) -> buf.writeUtf(str), buf -> buf.readUtf()), SSyncUnderlayAdd::materialId,
         Direction.STREAM_CODEC, SSyncUnderlayAdd::facing,
         SSyncUnderlayAdd::new
     );
