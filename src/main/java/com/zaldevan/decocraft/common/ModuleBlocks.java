@@ -324,9 +324,7 @@ public class ModuleBlocks {
             InputStream stream = ModuleBlocks.class.getClassLoader().getResourceAsStream(modelPath);
             if (stream != null) {
                 try (InputStream modelStream = stream) {
-                    BBModelLoader loader = new BBModelLoader();
-                    BBModel model = loader.loadModel(stream);
-                    return model;
+                    return new BBModelLoader().loadModel(modelStream);
                 }
             } else {
                 Decocraft.LOGGER.error("[ModuleBlocks] BBModel not found: {}", modelPath);

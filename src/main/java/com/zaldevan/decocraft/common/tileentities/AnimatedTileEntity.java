@@ -89,8 +89,7 @@ public class AnimatedTileEntity extends BlockEntity {
         super.loadAdditional(nbt, registryLookup);
 
         if (nbt.contains(NBT_ANIM_NAME)) {
-            String newAnimName = nbt.getString(NBT_ANIM_NAME);
-            setAnimationName(newAnimName);
+            setAnimationName(nbt.getString(NBT_ANIM_NAME));
         }
     }
 

@@ -72,12 +72,10 @@ public class BBModelGeometryLoader implements IGeometryLoader<BBModelGeometryLoa
                               ModelState modelState, ItemOverrides overrides) {
             // Resolve the textures referenced by material names in the context
             if (context.hasMaterial("particle")) {
-                Material particleMaterial = context.getMaterial("particle");
-                spriteGetter.apply(particleMaterial);
+                spriteGetter.apply(context.getMaterial("particle"));
             }
             if (context.hasMaterial("texture0")) {
-                Material texture0Material = context.getMaterial("texture0");
-                spriteGetter.apply(texture0Material);
+                spriteGetter.apply(context.getMaterial("texture0"));
             }
 
             // If model not found, return null
@@ -86,8 +84,7 @@ public class BBModelGeometryLoader implements IGeometryLoader<BBModelGeometryLoa
             }
 
             // Create baked model directly from the loaded bbModel
-            BBUnbakedModel unbakedModel = new BBUnbakedModel(materialName, bbModel);
-            return unbakedModel.bake(baker, spriteGetter, modelState);
+            return new BBUnbakedModel(materialName, bbModel).bake(baker, spriteGetter, modelState);
         }
     }
 }

@@ -45,7 +45,6 @@ public class BBUnbakedModel implements UnbakedModel {
             JsonContainer.Entry entry = ModuleBlocks.MAT_TO_ENTRY.get(materialName);
             textureToUse = entry.material;
         }
-        final String finalTexture = textureToUse;
         
         Function<ResourceLocation, TextureAtlasSprite> spriteLookup = id -> {
             try {
@@ -81,7 +80,7 @@ public class BBUnbakedModel implements UnbakedModel {
         };
 
         // Prefix the default namespace when the texture path has none (no ':')
-        String texturePath = finalTexture;
+        String texturePath = textureToUse;
         if (texturePath != null && !texturePath.contains(":")) {
             texturePath = "decocraft_nature:" + texturePath;
         } else if (texturePath == null) {
