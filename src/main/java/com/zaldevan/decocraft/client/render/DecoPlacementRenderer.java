@@ -362,9 +362,9 @@ public class DecoPlacementRenderer {
     }
 
     private static void applyTrans(Vector3 pos, Matrix4 mat) {
-        float x = mat.val[0] * pos.x + mat.val[4] * pos.y + mat.val[8] * pos.z + mat.val[12];
-        float y = mat.val[1] * pos.x + mat.val[5] * pos.y + mat.val[9] * pos.z + mat.val[13];
-        float z = mat.val[2] * pos.x + mat.val[6] * pos.y + mat.val[10] * pos.z + mat.val[14];
+        float x = mat.val[Matrix4.M00] * pos.x + mat.val[Matrix4.M01] * pos.y + mat.val[Matrix4.M02] * pos.z + mat.val[Matrix4.M03];
+        float y = mat.val[Matrix4.M10] * pos.x + mat.val[Matrix4.M11] * pos.y + mat.val[Matrix4.M12] * pos.z + mat.val[Matrix4.M13];
+        float z = mat.val[Matrix4.M20] * pos.x + mat.val[Matrix4.M21] * pos.y + mat.val[Matrix4.M22] * pos.z + mat.val[Matrix4.M23];
         pos.set(x, y, z);
     }
 

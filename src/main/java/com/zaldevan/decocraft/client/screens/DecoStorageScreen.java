@@ -77,8 +77,8 @@ public class DecoStorageScreen extends AbstractContainerScreen<DecoStorageScreen
 
     private void drawStorageSection(GuiGraphics guiGraphics, int x, int y, int cols, int rows) {
         // Draw the storage container using the chest texture
-        int containerWidth = 7 + cols * 18 + 7;
-        int containerHeight = rows * 18 + 17;
+        int containerWidth = 7 + cols * SLOT_SIZE + 7;
+        int containerHeight = rows * SLOT_SIZE + 17;
 
         // Top-left corner
         guiGraphics.blit(CHEST_TEXTURE, x, y, 0, 0, 7, 17);
@@ -88,19 +88,19 @@ public class DecoStorageScreen extends AbstractContainerScreen<DecoStorageScreen
 
         // Top edge
         for (int i = 0; i < cols; i++) {
-            guiGraphics.blit(CHEST_TEXTURE, x + 7 + i * 18, y, 7, 0, 18, 17);
+            guiGraphics.blit(CHEST_TEXTURE, x + 7 + i * SLOT_SIZE, y, 7, 0, 18, 17);
         }
 
         // Middle rows
         for (int row = 0; row < rows; row++) {
-            int slotY = y + 17 + row * 18;
+            int slotY = y + 17 + row * SLOT_SIZE;
 
             // Left edge
             guiGraphics.blit(CHEST_TEXTURE, x, slotY, 0, 17, 7, 18);
 
             // Slots
             for (int col = 0; col < cols; col++) {
-                guiGraphics.blit(CHEST_TEXTURE, x + 7 + col * 18, slotY, 7, 17, 18, 18);
+                guiGraphics.blit(CHEST_TEXTURE, x + 7 + col * SLOT_SIZE, slotY, 7, 17, 18, 18);
             }
 
             // Right edge

@@ -3,6 +3,7 @@ package com.zaldevan.decocraft.client.screens;
 import com.zaldevan.decocraft.common.containers.DecobenchScreenHandler;
 import com.zaldevan.decocraft.common.groups.GroupSelector;
 import com.zaldevan.decocraft.common.items.DecoBlockItem;
+import com.zaldevan.decocraft.common.tileentities.DecobenchTileEntity;
 import com.zaldevan.decocraft.network.DecocraftPacketHandler;
 import com.zaldevan.decocraft.network.client.CDecobenchClick;
 import com.zaldevan.decocraft.network.client.CDecobenchCraft;
@@ -27,6 +28,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
 import org.apache.commons.lang3.StringUtils;
+import org.lwjgl.glfw.GLFW;
 
 @OnlyIn(Dist.CLIENT)
 public class DecobenchScreen extends AbstractContainerScreen<DecobenchScreenHandler> {
@@ -216,9 +218,9 @@ public class DecobenchScreen extends AbstractContainerScreen<DecobenchScreenHand
 		if(menu instanceof DecobenchScreenHandler)
 		{
 			int[] colorsDisplay = {0, 0, 0};
-			colorsDisplay[0] = (int) Math.ceil( COLORS_MAX_HEIGHT - (float) ((DecobenchScreenHandler) menu).colors[0] / 256f * COLORS_MAX_HEIGHT);
-			colorsDisplay[1] = (int) Math.ceil( COLORS_MAX_HEIGHT - (float) ((DecobenchScreenHandler) menu).colors[1] / 256f * COLORS_MAX_HEIGHT);
-			colorsDisplay[2] = (int) Math.ceil( COLORS_MAX_HEIGHT - (float) ((DecobenchScreenHandler) menu).colors[2] / 256f * COLORS_MAX_HEIGHT);
+			colorsDisplay[0] = (int) Math.ceil( COLORS_MAX_HEIGHT - (float) ((DecobenchScreenHandler) menu).colors[0] / DecobenchTileEntity.COLORS_MAX * COLORS_MAX_HEIGHT);
+			colorsDisplay[1] = (int) Math.ceil( COLORS_MAX_HEIGHT - (float) ((DecobenchScreenHandler) menu).colors[1] / DecobenchTileEntity.COLORS_MAX * COLORS_MAX_HEIGHT);
+			colorsDisplay[2] = (int) Math.ceil( COLORS_MAX_HEIGHT - (float) ((DecobenchScreenHandler) menu).colors[2] / DecobenchTileEntity.COLORS_MAX * COLORS_MAX_HEIGHT);
 
 			guiGraphics.fill(this.leftPos + COLORS_LEFT, this.topPos + COLORS_TOP + colorsDisplay[0], this.leftPos + COLORS_LEFT + COLORS_SPACING, this.topPos + COLORS_TOP + COLORS_HEIGHT, 0xFFFF0000); // Red
 			guiGraphics.fill(this.leftPos + COLORS_LEFT + COLORS_SPACING, this.topPos + COLORS_TOP + colorsDisplay[1], this.leftPos + COLORS_LEFT + 2 * COLORS_SPACING, this.topPos + COLORS_TOP + COLORS_HEIGHT, 0xFF00FF00); // Green
@@ -237,8 +239,8 @@ public class DecobenchScreen extends AbstractContainerScreen<DecobenchScreenHand
 			// Crafting
 			if(((DecobenchScreenHandler) menu).crafting[0] == 1) {
 				guiGraphics.blit( DECOBENCH_TEXTURE, this.leftPos + CRAFTING_LEFT, this.topPos + CRAFTING_TOP, 205, 11, CRAFTING_WIDTH , CRAFTING_HEIGHT );
-				// Length: (timer / COOLDOWN_CRAFTING) * MAX_LENGTH
-				int length = (int) Math.ceil( (float) ((DecobenchScreenHandler) menu).crafting[1] / 40f * CRAFTING_MAX_LENGTH);
+				// Length: (timer / CRAFTING_TIME) * MAX_LENGTH
+				int length = (int) Math.ceil( (float) ((DecobenchScreenHandler) menu).crafting[1] / DecobenchTileEntity.CRAFTING_TIME * CRAFTING_MAX_LENGTH);
 				guiGraphics.fill(
 					this.leftPos + CRAFTING_BAR_LEFT + 1,
 					this.topPos + CRAFTING_BAR_TOP + 1,
@@ -416,7 +418,7 @@ public class DecobenchScreen extends AbstractContainerScreen<DecobenchScreenHand
 
 			// Handle item selection on crafting
 			int hoveredId = findSlotIndexAt(mouseX, mouseY);
-			if (hoveredId >= 11) {
+			if (hoveredId >= DecobenchScreenHandler.CONTAINER_SLOT_ID) {
 				Slot hovered = this.menu.slots.get(hoveredId);
 				if (hovered.hasItem()) {
 					lastSlotClicked = hovered;
@@ -475,8 +477,8 @@ public class DecobenchScreen extends AbstractContainerScreen<DecobenchScreenHand
 	private void scrolled(double yDelta) {
 		if(menu instanceof DecobenchScreenHandler) {
 			// Rows of 7 slots, 4 rows visible
-			int totalSlotsHeight = (((DecobenchScreenHandler) menu).getItemsSize() + 7 - 1) / 7;
-			totalSlotsHeight -= 4;
+			int totalSlotsHeight = (((DecobenchScreenHandler) menu).getItemsSize() + DecobenchScreenHandler.COLUMNS - 1) / DecobenchScreenHandler.COLUMNS;
+			totalSlotsHeight -= DecobenchScreenHandler.ROWS;
 			if(totalSlotsHeight <= 0) {
 				scrollOffset = 0f;
 			} else {
@@ -531,7 +533,7 @@ public class DecobenchScreen extends AbstractContainerScreen<DecobenchScreenHand
 
 	@Override
 	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-		if(keyCode == 256) {
+		if(keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			if(minecraft != null && minecraft.player != null) {
 				minecraft.player.closeContainer();
 			}

@@ -175,7 +175,7 @@ public class DecoStorageBlock extends DecocraftBlock {
                 // Mark the storage as changed
                 newStorage.setChanged();
                 // sendBlockUpdated -> tells all clients near the block to refresh
-                level.sendBlockUpdated(pos, newState, newState, 3);
+                level.sendBlockUpdated(pos, newState, newState, Block.UPDATE_ALL);
             }
             Containers.dropContents(level, pos, savedItems);
         }

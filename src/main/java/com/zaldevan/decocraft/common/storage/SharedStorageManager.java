@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -80,7 +81,7 @@ public class SharedStorageManager extends SavedData {
 
                         int width = storageTag.getInt("width");
                         int height = storageTag.getInt("height");
-                        ListTag itemsList = storageTag.getList("items", 10);
+                        ListTag itemsList = storageTag.getList("items", Tag.TAG_COMPOUND);
 
                         StorageData data = new StorageData(width, height);
                         for (int i = 0; i < itemsList.size() && i < data.inventory.length; i++) {

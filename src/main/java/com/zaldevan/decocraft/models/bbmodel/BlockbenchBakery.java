@@ -159,9 +159,9 @@ public class BlockbenchBakery {
         final float vY = pos.y;
         final float vZ = pos.z;
         final float vW = 1f;
-        pos.x = trans.val[0] * vX + trans.val[4] * vY + trans.val[8] * vZ + trans.val[12] * vW;
-        pos.y = trans.val[1] * vX + trans.val[5] * vY + trans.val[9] * vZ + trans.val[13] * vW;
-        pos.z = trans.val[2] * vX + trans.val[6] * vY + trans.val[10] * vZ + trans.val[14] * vW;
+        pos.x = trans.val[Matrix4.M00] * vX + trans.val[Matrix4.M01] * vY + trans.val[Matrix4.M02] * vZ + trans.val[Matrix4.M03] * vW;
+        pos.y = trans.val[Matrix4.M10] * vX + trans.val[Matrix4.M11] * vY + trans.val[Matrix4.M12] * vZ + trans.val[Matrix4.M13] * vW;
+        pos.z = trans.val[Matrix4.M20] * vX + trans.val[Matrix4.M21] * vY + trans.val[Matrix4.M22] * vZ + trans.val[Matrix4.M23] * vW;
     }
 
     private void rotateVertexBy(Vector3 pos, Vector3 origin, Matrix4 mat4) {
