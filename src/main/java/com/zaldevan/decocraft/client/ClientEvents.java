@@ -74,9 +74,9 @@ public class ClientEvents {
      * Set up render layers for all blocks based on their metadata.
      */
     private static void setupRenderLayers() {
-        for (Map.Entry<String, Block> block : ModuleBlocks.DECOBLOCKS.entrySet()) {
-            if(block.getValue() instanceof DecocraftBlock) {
-                DecocraftBlock decocraftBlock = (DecocraftBlock) block.getValue();
+        for (Map.Entry<String, Block> entry : ModuleBlocks.DECOBLOCKS.entrySet()) {
+            if(entry.getValue() instanceof DecocraftBlock) {
+                DecocraftBlock decocraftBlock = (DecocraftBlock) entry.getValue();
 
                 if (!Objects.equals(decocraftBlock.meta.type, "animated")) {
                     RenderType renderer;
@@ -91,9 +91,9 @@ public class ClientEvents {
                     ItemBlockRenderTypes.setRenderLayer(decocraftBlock, RenderType.translucent());
                 }
             }
-            else if (block.getValue() instanceof com.zaldevan.decocraft.common.blocks.DecoBedBlock) {
+            else if (entry.getValue() instanceof com.zaldevan.decocraft.common.blocks.DecoBedBlock) {
                 com.zaldevan.decocraft.common.blocks.DecoBedBlock bedBlock = 
-                        (com.zaldevan.decocraft.common.blocks.DecoBedBlock) block.getValue();
+                        (com.zaldevan.decocraft.common.blocks.DecoBedBlock) entry.getValue();
                 ItemBlockRenderTypes.setRenderLayer(bedBlock, RenderType.cutout());
             }
         }

@@ -41,7 +41,7 @@ public class ClientHandler {
     }
 
     /**
-     * Called during FML_CLIENT_SETUP phase.
+     * Called on FMLClientSetupEvent.
      * Runs the initialization if setup() has not done it yet.
      */
     @SubscribeEvent

@@ -34,13 +34,13 @@ public class JsonContainer
         }
     }
 
-    public JsonContainer(InputStream path)
+    public JsonContainer(InputStream stream)
     {
         GsonBuilder builder = new GsonBuilder();
         builder.setPrettyPrinting();
         Gson gson = builder.create();
 
-        entries = gson.fromJson(new InputStreamReader(path), JsonContainer.class);
+        entries = gson.fromJson(new InputStreamReader(stream), JsonContainer.class);
     }
 
     public static class Entry

@@ -31,7 +31,7 @@ public class AnimatedModelRenderer {
     public final BBModelParts.Element element; // Store element reference for geometry and UV
     private final int textureWidth;
     private final int textureHeight;
-    private final BlockbenchLoader.BlockbenchSetting settings; // Multi-BlockBench scale and model configuration
+    private final BlockbenchLoader.BlockbenchSetting settings; // Blockbench scale and model configuration
     private boolean mirror; // Mirror flag used by the short addCuboid overload
     public float pitch; // Rotation around X axis
     public float yaw;   // Rotation around Y axis
@@ -60,7 +60,7 @@ public class AnimatedModelRenderer {
         this.textureHeight = textureHeight;
         this.element = element; // Store element reference
         this.name = name; // Store element name
-        this.settings = settings != null ? settings : createDefaultSettings(); // Store multi-BlockBench settings
+        this.settings = settings != null ? settings : createDefaultSettings(); // Store Blockbench settings
         this.mirror = false;
         this.pitch = 0.0F; // Rotation around X axis
         this.yaw = 0.0F;   // Rotation around Y axis
@@ -89,9 +89,9 @@ public class AnimatedModelRenderer {
      * Adds a cube using the current mirror field and no growth.
      * Returns the backing ModelPart for chaining.
      */
-    public ModelPart addCuboid(float textureOffsetX, float textureOffsetY, float textureOffsetZ,
+    public ModelPart addCuboid(float offsetX, float offsetY, float offsetZ,
                               float sizeX, float sizeY, float sizeZ) {
-        addCuboid(textureOffsetX, textureOffsetY, textureOffsetZ, sizeX, sizeY, sizeZ, 0.0f, 0.0f, 0.0f, this.mirror);
+        addCuboid(offsetX, offsetY, offsetZ, sizeX, sizeY, sizeZ, 0.0f, 0.0f, 0.0f, this.mirror);
         return this.modelPart;
     }
 
@@ -99,12 +99,12 @@ public class AnimatedModelRenderer {
     /**
      * Add cuboid with full parameters; the cube is only added when an element is present
      */
-    public void addCuboid(float textureOffsetX, float textureOffsetY, float textureOffsetZ,
+    public void addCuboid(float offsetX, float offsetY, float offsetZ,
                          float sizeX, float sizeY, float sizeZ,
                          float sizeAddX, float sizeAddY, float sizeAddZ,
                          boolean mirror) {
         if (element != null) {
-            cubes.add(new ModelBox(textureOffsetX, textureOffsetY, textureOffsetZ,
+            cubes.add(new ModelBox(offsetX, offsetY, offsetZ,
                                    sizeX, sizeY, sizeZ, sizeAddX, sizeAddY, sizeAddZ,
                                    mirror,
                                    textureWidth, textureHeight, element, settings));
@@ -179,14 +179,14 @@ public class AnimatedModelRenderer {
      */
     public static class ModelBox {
         private final BBModelParts.Element element;    // Source of cube bounds and face UVs
-        private final BlockbenchLoader.BlockbenchSetting settings;    // Multi-BlockBench scale and configuration
+        private final BlockbenchLoader.BlockbenchSetting settings;    // Blockbench scale and configuration
         private final int textureWidth;
         private final int textureHeight;
 
         /**
          * Constructor compatible with render usage
          */
-        public ModelBox(float textureOffsetX, float textureOffsetY, float textureOffsetZ, float sizeX, float sizeY, float sizeZ,
+        public ModelBox(float offsetX, float offsetY, float offsetZ, float sizeX, float sizeY, float sizeZ,
                        float sizeAddX, float sizeAddY, float sizeAddZ, boolean mirror,
                        int textureWidth, int textureHeight, BBModelParts.Element element,
                        BlockbenchLoader.BlockbenchSetting settings) {
@@ -221,7 +221,7 @@ public class AnimatedModelRenderer {
         public void render(PoseStack poseStack, VertexConsumer vertexConsumer, int light, int overlay, float r, float g, float b, float a, TextureAtlasSprite textureAtlasSprite) {
             if (element == null) return;
 
-            // Use multi-BlockBench scale from settings, default to 1.0 if no scale in settings
+            // Use Blockbench scale from settings, default to 1.0 if no scale in settings
             float scale = (settings != null && settings.scale > 0) ? settings.scale : 1.0f;
 
             // Cube bounds relative to the element origin, in block units

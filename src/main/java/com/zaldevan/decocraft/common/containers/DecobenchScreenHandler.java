@@ -231,9 +231,9 @@ public class DecobenchScreenHandler extends AbstractContainerMenu {
 
 		for (int row = 0; row < ROWS; ++row) {
 			for (int column = 0; column < COLUMNS; ++column) {
-				int item = column + (row + posScrolled) * COLUMNS;
-				if (item >= 0 && item < this.items.size()) {
-					this.CONTAINER.setItem(column + row * COLUMNS, this.items.get(item));
+				int index = column + (row + posScrolled) * COLUMNS;
+				if (index >= 0 && index < this.items.size()) {
+					this.CONTAINER.setItem(column + row * COLUMNS, this.items.get(index));
 				} else {
 					this.CONTAINER.setItem(column + row * COLUMNS, ItemStack.EMPTY);
 				}

@@ -144,10 +144,10 @@ public class DecocraftTileEntity extends BlockEntity {
                 if (particleType == null) continue;
 
                 // 4. 座標変換と生成
-                Vector3 worldPos = transformPosition(locator.position, facing);
-                double x = worldPosition.getX() + 0.5 + worldPos.x / 16.0;
-                double y = worldPosition.getY() + worldPos.y / 16.0;
-                double z = worldPosition.getZ() + 0.5 + worldPos.z / 16.0;
+                Vector3 transformedPos = transformPosition(locator.position, facing);
+                double x = worldPosition.getX() + 0.5 + transformedPos.x / 16.0;
+                double y = worldPosition.getY() + transformedPos.y / 16.0;
+                double z = worldPosition.getZ() + 0.5 + transformedPos.z / 16.0;
 
                 // 5. 速度設定
                 double vx = particle.vx;

@@ -90,9 +90,9 @@ public class BBModelLoader
         return null;
     }
 
-    public BBModel loadModel(InputStream path)
+    public BBModel loadModel(InputStream stream)
     {
-        try (Reader reader = new InputStreamReader(path)) {
+        try (Reader reader = new InputStreamReader(stream)) {
             return loadModel(reader);
         } catch (IOException e) {
             e.printStackTrace();

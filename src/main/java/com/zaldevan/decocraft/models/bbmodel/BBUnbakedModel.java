@@ -38,7 +38,7 @@ public class BBUnbakedModel implements UnbakedModel {
 
     @Nullable
     @Override
-    public BakedModel bake(ModelBaker baker, Function<Material, TextureAtlasSprite> spriteGetter, ModelState rotationContainer) {
+    public BakedModel bake(ModelBaker baker, Function<Material, TextureAtlasSprite> spriteGetter, ModelState modelState) {
         // Use nature overriding texture if one is provided. Otherwise use name of texture.
         String textureToUse = materialName;
         if (ModuleBlocks.MAT_TO_ENTRY.containsKey(materialName)) {
@@ -103,6 +103,6 @@ public class BBUnbakedModel implements UnbakedModel {
                 false,
                 texturePath);
 
-        return new BlockbenchModel(settings, bbModel, spriteLookup, rotationContainer);
+        return new BlockbenchModel(settings, bbModel, spriteLookup, modelState);
     }
 }

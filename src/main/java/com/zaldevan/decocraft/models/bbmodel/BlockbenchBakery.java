@@ -104,7 +104,7 @@ public class BlockbenchBakery {
         // Center the vertex coordinate around the center of x and z (so that the block is one block to x-axis, one block to z-axis and end up at ground level zero)
         applyTransform(pos, reusableMatrix.setToTranslation(0.5f, 0.0f, 0.5f));
 
-        // Let the root bone act as a centron for rotation, and switch coordinate system for global translation to where it's plopped down (being origin of block)
+        // Let the root bone act as a pivot for rotation, and switch coordinate system for global translation to where it's plopped down (being origin of block)
         if (rootNode != null && rootNode.position != null) {
             applyTransform(pos, reusableMatrix.setToTranslation(-rootNode.position.x / 16, -rootNode.position.y / 16, -rootNode.position.z / 16));
         }
@@ -223,12 +223,12 @@ public class BlockbenchBakery {
         }
     }
 
-    private void applyModelRotation(Vector3 pos, Vector3 rot, Matrix4f transformationMatrix) {
+    private void applyModelRotation(Vector3 pos, Vector3 center, Matrix4f transformationMatrix) {
         // Handle normal model rotation (by "vanilla" model rotation system)
         Matrix4f identity = new Matrix4f();
         if (!transformationMatrix.equals(identity)) {
             // Rotate around the model's center
-            rotateVertexBy(pos, rot, transformationMatrix);
+            rotateVertexBy(pos, center, transformationMatrix);
         }
     }
 

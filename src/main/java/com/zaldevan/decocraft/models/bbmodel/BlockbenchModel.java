@@ -44,19 +44,19 @@ public class BlockbenchModel implements BakedModel {
   /**
    * Simplified constructor that immediately builds quads without any baking settings.
    *
-   * @param resourceLocationGetter a function to retrieve texture from an image
+   * @param spriteGetter a function to retrieve texture from an image
    */
-  public BlockbenchModel(BlockbenchLoader.BlockbenchSetting settings, BBModel model, Function<ResourceLocation, TextureAtlasSprite> resourceLocationGetter) {
-    this(settings, model, resourceLocationGetter, null);
+  public BlockbenchModel(BlockbenchLoader.BlockbenchSetting settings, BBModel model, Function<ResourceLocation, TextureAtlasSprite> spriteGetter) {
+    this(settings, model, spriteGetter, null);
   }
 
   /**
    * Full constructor that also carries baking settings. This is to ensure the resulting generated quad retains its correct intended orientation.
    *
-   * @param resourceLocationGetter a function to retrieve texture from an image
-   * @param bakeSettings           rotation applied to the baked quads, or null for none
+   * @param spriteGetter a function to retrieve texture from an image
+   * @param bakeSettings rotation applied to the baked quads, or null for none
    */
-  public BlockbenchModel(BlockbenchLoader.BlockbenchSetting settings, BBModel model, Function<ResourceLocation, TextureAtlasSprite> resourceLocationGetter, ModelState bakeSettings) {
+  public BlockbenchModel(BlockbenchLoader.BlockbenchSetting settings, BBModel model, Function<ResourceLocation, TextureAtlasSprite> spriteGetter, ModelState bakeSettings) {
     this.settings = settings;
     this.elements = model.elements;
     this.resolution = model.resolution;
@@ -64,12 +64,12 @@ public class BlockbenchModel implements BakedModel {
 
     // Get particle sprite from the material using the texture location getter
     ResourceLocation particleId = ResourceLocation.parse(settings.material);
-    this.particleSprite = resourceLocationGetter.apply(particleId);
+    this.particleSprite = spriteGetter.apply(particleId);
 
     // Build face quads
     this.faceQuads = new HashMap<>();
 
-    this.quads = buildQuads(resourceLocationGetter);
+    this.quads = buildQuads(spriteGetter);
   }
 
   private List<BakedQuad> buildQuads(Function<ResourceLocation, TextureAtlasSprite> spriteGetter) {
@@ -118,7 +118,7 @@ public class BlockbenchModel implements BakedModel {
   }
 
   @Override
-  public List<BakedQuad> getQuads(BlockState state, Direction face, RandomSource value) {
+  public List<BakedQuad> getQuads(BlockState state, Direction face, RandomSource random) {
     if (face == null) {
       if (state != null && state.getBlock() instanceof DecocraftBlock) {
         DecocraftBlock decoBlock = (DecocraftBlock) state.getBlock();
