@@ -46,10 +46,10 @@ public class BBUnbakedModel implements UnbakedModel {
             textureToUse = entry.material;
         }
         
+        // The atlas answers an unknown texture with its missing sprite
+        TextureAtlasSprite missing = spriteGetter.apply(new Material(InventoryMenu.BLOCK_ATLAS, ResourceLocation.fromNamespaceAndPath("minecraft", "missingno")));
         Function<ResourceLocation, TextureAtlasSprite> spriteLookup = id -> {
             try {
-                // The atlas answers an unknown texture with its missing sprite
-                TextureAtlasSprite missing = spriteGetter.apply(new Material(InventoryMenu.BLOCK_ATLAS, ResourceLocation.fromNamespaceAndPath("minecraft", "missingno")));
                 Material material = new Material(InventoryMenu.BLOCK_ATLAS, ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "block/" + id.getPath()));
                 TextureAtlasSprite sprite = spriteGetter.apply(material);
                 if (sprite != missing) return sprite;
